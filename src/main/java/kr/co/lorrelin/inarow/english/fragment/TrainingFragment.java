@@ -1,0 +1,336 @@
+package kr.co.lorrelin.inarow.english.fragment;
+
+import android.content.Context;
+import android.content.DialogInterface;
+import android.content.SharedPreferences;
+import android.os.Bundle;
+import android.os.Handler;
+import android.support.v4.app.Fragment;
+import android.support.v4.view.MenuItemCompat;
+import android.view.LayoutInflater;
+import android.view.Menu;
+import android.view.MenuInflater;
+import android.view.MenuItem;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.animation.Animation;
+import android.view.animation.AnimationUtils;
+import android.widget.CompoundButton;
+import android.widget.FrameLayout;
+import android.widget.Toast;
+import android.widget.ToggleButton;
+
+import java.util.ArrayList;
+
+import kr.co.lorrelin.inarow.english.R;
+import kr.co.lorrelin.inarow.english.data.DBPool;
+import kr.co.lorrelin.inarow.english.data.Word;
+import kr.co.lorrelin.inarow.english.util.CustomTelManager;
+import kr.co.lorrelin.inarow.english.util.ResumeDialogBuilder;
+import kr.co.lorrelin.inarow.english.view.TrainingView2;
+
+/**
+ * Shows one word at a time in a TrainingView2, slides between words on prev/next, and pauses on
+ * phone calls and when the fragment pauses.
+ */
+public class TrainingFragment extends Fragment implements TrainingView2.OnListener {
+
+    private TrainingView2 TrainingView2;
+    private DBPool db;
+    private boolean isSound;
+    private int repeat;
+    private int level_id;
+    private int theme_id;
+    private int index;
+    private boolean isAuto;
+    private boolean isFirst = true;
+    private ArrayList<Word> words;
+    private CustomTelManager ctm;
+    private FrameLayout trainingLayout;
+    private ToggleButton autoButton;
+    private SharedPreferences sp;
+    private View fragmentView;
+    private Context context;
+    private ResumeDialogBuilder rdb;
+    private Handler mHandler;
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        setHasOptionsMenu(true);
+        super.onCreate(savedInstanceState);
+    }
+
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        return inflater.inflate(R.layout.fragment_training, container, false);
+    }
+
+
+    @Override
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
+        context = getContext();
+        fragmentView = getView();
+        Bundle data = getArguments();
+        level_id = data.getInt("level_id", 1);
+        theme_id = data.getInt("theme_id", 1);
+        // word_id is 1-based and index is 0-based, so word_id 1 selects words.get(0).
+        index = data.getInt("word_id", 1) - 1;
+
+        isSound = data.getBoolean("has_sound", false);
+        sp = context.getSharedPreferences("setting", Context.MODE_PRIVATE);
+        // Sound plays only if the caller allows it and the user setting is on. The setting
+        // defaults to on when it is absent.
+        isSound &= sp.getBoolean("sp_sound", true);
+        repeat = sp.getInt("sp_repeat", 1);
+        isAuto = sp.getBoolean("sp_auto", true);
+
+        words = data.getParcelableArrayList("words");
+        mHandler = new Handler();
+        trainingLayout = (FrameLayout) fragmentView.findViewById(R.id.training_layout);
+
+        Word word = words.get(index);
+        TrainingView2 = new TrainingView2(context, word, isSound, repeat, isAuto);
+        TrainingView2.setOnFinishListener(this);
+        trainingLayout.addView(TrainingView2);
+
+        ctm = CustomTelManager.getInstance(context);
+        // A call stops the current view. When the call ends, the resume dialog is offered.
+        ctm.listen(new CustomTelManager.OnCallListener() {
+            @Override
+            public void onCallStart(String number) {
+                if (TrainingView2 != null) {
+                    TrainingView2.onStop();
+                }
+            }
+
+            @Override
+            public void onCallEnd(String number) {
+                showResumeDialog();
+            }
+        });
+    }
+
+    @Override
+    public void onPause() {
+        super.onPause();
+        if (TrainingView2 != null) {
+            TrainingView2.onStop();
+        }
+    }
+
+    @Override
+    public void onResume() {
+        super.onResume();
+        // The first onResume comes right after creation, so no resume dialog is shown. Every later
+        // resume follows an onPause that stopped the view.
+        if (isFirst) {
+            isFirst = false;
+        } else showResumeDialog();
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        if (TrainingView2 != null) {
+            TrainingView2.finish();
+        }
+
+        // Removing the listener stops call callbacks from reaching a fragment whose views are
+        // gone.
+        if (ctm != null) {
+            ctm.removeListen();
+        }
+    }
+
+    @Override
+    public void onCreateOptionsMenu(Menu menu, MenuInflater inflater) {
+        inflater.inflate(R.menu.training, menu);
+        super.onCreateOptionsMenu(menu, inflater);
+        // The auto toggle lives in the menu item's action view. It is set from the saved
+        // preference before its listener is attached, so the initial state is not written back.
+        View view = MenuItemCompat.getActionView(menu.findItem(R.id.menu_auto));
+        autoButton = (ToggleButton) view.findViewById(R.id.auto_button);
+        autoButton.setChecked(isAuto);
+        autoButton.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
+            @Override
+            public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
+                isAuto = b;
+                TrainingView2.setAuto(isAuto);
+                SharedPreferences.Editor edit = sp.edit();
+                edit.putBoolean("sp_auto", isAuto);
+                edit.apply();
+            }
+        });
+    }
+
+    @Override
+    public boolean onOptionsItemSelected(MenuItem item) {
+        if (item.getItemId() == R.id.menu_auto) {
+            if (isAuto) {
+                isAuto = false;
+                TrainingView2.setAuto(isAuto);
+                item.setIcon(R.drawable.s_auto_off);
+            } else {
+                isAuto = true;
+                TrainingView2.setAuto(isAuto);
+                item.setIcon(R.drawable.s_auto_on);
+            }
+            SharedPreferences.Editor edit = sp.edit();
+            edit.putBoolean("sp_auto", isAuto);
+            edit.apply();
+        }
+
+        return super.onOptionsItemSelected(item);
+    }
+
+    private void showResumeDialog() {
+        // The dialog appears only in auto mode while the view is paused. The rdb == null check
+        // keeps a second call-end or resume from stacking another dialog, and both buttons reset
+        // rdb.
+        if (isAuto && TrainingView2 != null && TrainingView2.isPaused() && rdb == null) {
+            rdb = new ResumeDialogBuilder(context);
+            rdb.setYesListener(new DialogInterface.OnClickListener() {
+                @Override
+                public void onClick(DialogInterface dialog, int which) {
+                    TrainingView2.onResume();
+                    dialog.dismiss();
+                    rdb = null;
+                }
+            });
+
+            rdb.setNoListener(new DialogInterface.OnClickListener() {
+                @Override
+                public void onClick(DialogInterface dialog, int which) {
+                    // Unchecking the toggle fires its change listener, which clears isAuto,
+                    // updates the view and saves sp_auto. Auto mode is therefore turned off by
+                    // this one call.
+                    autoButton.setChecked(false);
+                    TrainingView2.onResume();
+                    Toast.makeText(context, R.string.auto_off, Toast.LENGTH_SHORT).show();
+                    dialog.dismiss();
+                    rdb = null;
+                }
+            });
+            rdb.show();
+        }
+    }
+
+    private void showNextWord(boolean isNext) {
+        Word word = words.get(index);
+        // The current view is stopped before its replacement is created. For a short time both
+        // views sit in trainingLayout.
+        synchronized (TrainingView2) {
+            TrainingView2.onStop();
+            final TrainingView2 nextTrainingView = new TrainingView2(context, word, isSound, repeat, isAuto);
+
+            nextTrainingView.setOnFinishListener(this);
+            trainingLayout.addView(nextTrainingView);
+
+            // Going forward, the old view is raised so it slides out on top of the new one. Going
+            // back, the new view stays on top and animates in.
+            if (isNext) {
+                TrainingView2.bringToFront();
+            }
+
+            // Forward uses push_left_front/push_left_out and back uses
+            // push_left_back/push_left_in. The out animation is the one whose end triggers the
+            // swap.
+            int inResID = isNext ? R.anim.push_left_front : R.anim.push_left_back;
+            int outResID = isNext ? R.anim.push_left_out : R.anim.push_left_in;
+
+            Animation inAnim = AnimationUtils.loadAnimation(context, inResID);
+            final Animation outAnim = AnimationUtils.loadAnimation(context, outResID);
+            outAnim.setAnimationListener(new Animation.AnimationListener() {
+                Handler handler = new Handler();
+
+                @Override
+                public void onAnimationStart(Animation animation) {
+                }
+
+                @Override
+                public void onAnimationEnd(Animation animation) {
+                    handler.postAtTime(new Runnable() {
+                        @Override
+                        public void run() {
+                            getActivity().runOnUiThread(new Runnable() {
+                                @Override
+                                public void run() {
+                                    // swap the old view out for the new one once the transition is done
+                                    if (nextTrainingView.getVisibility() != View.VISIBLE) {
+                                        nextTrainingView.setVisibility(View.VISIBLE);
+                                    }
+                                    // The old view is removed and the field is repointed only
+                                    // after the transition. Until then, TrainingView2 still refers
+                                    // to the outgoing view.
+                                    trainingLayout.removeView(TrainingView2);
+                                    TrainingView2 = null;
+                                    TrainingView2 = nextTrainingView;
+                                }
+                            });
+                        }
+                    }, 100);
+                }
+
+                @Override
+                public void onAnimationRepeat(Animation animation) {
+                }
+            });
+            View ex_bg_view1 = fragmentView.findViewById(R.id.ex_bg1);
+            View ex_bg_view2 = fragmentView.findViewById(R.id.ex_bg2);
+            View ex_bg_view3 = fragmentView.findViewById(R.id.ex_bg3);
+            // The same inAnim instance drives all three background views, so they move together.
+            ex_bg_view1.startAnimation(inAnim);
+            ex_bg_view2.startAnimation(inAnim);
+            ex_bg_view3.startAnimation(inAnim);
+
+            if (isNext) {
+                // The listener on outAnim is attached to whichever view moves, so the swap runs in
+                // both directions.
+                TrainingView2.startAnimation(outAnim);
+            } else {
+                nextTrainingView.startAnimation(outAnim);
+            }
+        }
+
+    }
+
+    @Override
+    public void onWillBeStart() {
+
+    }
+
+    @Override
+    public void onPrev() {
+        // Wraps around: going back from the first word lands on the last.
+        if (index == 0) {
+            index = words.size() - 1;
+        } else {
+            index--;
+        }
+        // Posted to the handler so the view swap runs after the current listener callback has
+        // returned, not inside it.
+        mHandler.post(new Runnable() {
+            @Override
+            public void run() {
+                showNextWord(false);
+            }
+        });
+    }
+
+    @Override
+    public void onNext() {
+        // Wraps around: going forward from the last word returns to index 0.
+        if (index == words.size() - 1) {
+            index = 0;
+        } else {
+            index++;
+        }
+        mHandler.post(new Runnable() {
+            @Override
+            public void run() {
+                showNextWord(true);
+            }
+        });
+    }
+}
