@@ -4094,7 +4094,7 @@ public class JMInfoADView {
                     Toast.makeText(context, "잠시 후 다시 시도해주세요.", Toast.LENGTH_SHORT).show();
                     return;
                 } else {
-                    boolean network = JMInfoNetworksUtil.isNetworkAvailable(context);
+                    boolean network = com.zalbetro.util.NetworksUtil.isNetworkAvailable(context);
 
                     if (JMInfoEnv.MODE_LOG) {
                         Log.i("JMInfo", "network = " + network);

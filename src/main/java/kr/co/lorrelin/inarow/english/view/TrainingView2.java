@@ -25,6 +25,7 @@ import android.widget.Toast;
 import android.widget.ToggleButton;
 
 import java.util.ArrayList;
+import java.util.List;
 
 import kr.co.lorrelin.inarow.english.R;
 import kr.co.lorrelin.inarow.english.data.Config;
@@ -588,7 +589,7 @@ public class TrainingView2 extends LinearLayout {
             SpannableString spannableString = new SpannableString(text);
             setTextWithHighlightInner(spannableString, word);
             // Alternative forms of the word from the database are highlighted as well.
-            ArrayList<String> list = db.getAlternativeWord(word);
+            List<String> list = db.getAlternativeWord(word);
             for (String tmp : list) {
                 setTextWithHighlightInner(spannableString, tmp);
             }
