@@ -1,0 +1,104 @@
+package kr.co.lorrelin.inarow.english;
+
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import org.robolectric.RuntimeEnvironment;
+
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowActivity;
+
+import java.lang.reflect.Field;
+import java.util.function.BooleanSupplier;
+
+import kr.co.lorrelin.inarow.english.data.DBPool;
+
+/** Shared steps of the tests and the start: the host's part, as a device would do it. */
+public final class AppTestSupport {
+
+    /** Clears the app's process-wide state, as a new process would start. */
+    public static void resetProcess() throws Exception {
+        Field instance = DBPool.class.getDeclaredField("instance");
+        instance.setAccessible(true);
+        if (instance.get(null) != null) {
+            ((DBPool) instance.get(null)).release();
+        }
+        setStatic("kr.co.lorrelin.inarow.english.data.Config", "VERSION", null);
+        setStatic("kr.co.lorrelin.inarow.english.data.Config", "SETTING_DATA", null);
+        setStatic("kr.co.lorrelin.inarow.english.data.Config", "personalMP3FileDir", "");
+        setStatic("kr.co.lorrelin.inarow.english.util.CustomTelManager", "instance", null);
+        setStatic("com.zalbetro.util.JMInfoADViewContainer", "instance", null);
+    }
+
+    private static void setStatic(String className, String name, Object value) throws Exception {
+        Field field = Class.forName(className).getDeclaredField(name);
+        field.setAccessible(true);
+        field.set(null, value);
+    }
+
+    /** Runs the main looper until the condition holds, for at most 20 seconds. */
+    public static void waitFor(BooleanSupplier condition) throws InterruptedException {
+        long end = System.currentTimeMillis() + 20000;
+        while (true) {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (condition.getAsBoolean()) {
+                return;
+            }
+            assertTrue("timed out", System.currentTimeMillis() < end);
+            Thread.sleep(20);
+        }
+    }
+
+    /** Launches the manifest's launcher activity and answers its permission prompt. */
+    public static IntroActivity startApp(boolean allowPhone) throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
+        @SuppressWarnings("unchecked")
+        Class<? extends Activity> launcher = (Class<? extends Activity>) Class.forName(launch.getComponent().getClassName());
+        final IntroActivity intro = (IntroActivity) Robolectric.buildActivity(launcher, launch).setup().get();
+        final ShadowActivity shadow = shadowOf(intro);
+        waitFor(() -> shadow.getLastRequestedPermission() != null);
+        ShadowActivity.PermissionsRequest request = shadow.getLastRequestedPermission();
+        int[] results = new int[request.requestedPermissions.length];
+        for (int i = 0; i < results.length; i++) {
+            boolean allow = allowPhone || !request.requestedPermissions[i].equals(android.Manifest.permission.READ_PHONE_STATE);
+            results[i] = allow ? PackageManager.PERMISSION_GRANTED : PackageManager.PERMISSION_DENIED;
+            if (allow) {
+                shadowOf(app).grantPermissions(request.requestedPermissions[i]);
+            }
+        }
+        intro.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, results);
+        waitFor(() -> intro.findViewById(R.id.intro_start).isShown());
+        return intro;
+    }
+
+    /** The texts on screen, one a line. */
+    public static String screenText(Activity activity) {
+        StringBuilder sb = new StringBuilder();
+        appendText(activity.getWindow().getDecorView(), sb);
+        return sb.toString();
+    }
+
+    private static void appendText(View view, StringBuilder sb) {
+        if (!view.isShown()) {
+            return;
+        }
+        if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
+            sb.append(((TextView) view).getText()).append('\n');
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                appendText(((ViewGroup) view).getChildAt(i), sb);
+            }
+        }
+    }
+}
