@@ -58,14 +58,24 @@ public final class AppTestSupport {
         }
     }
 
-    /** Launches the manifest's launcher activity and answers its permission prompt. */
+    /** Launches the manifest's launcher activity, answers its permission prompt, waits for its buttons. */
     public static IntroActivity startApp(boolean allowPhone) throws Exception {
+        final IntroActivity intro = launch(allowPhone);
+        waitFor(() -> intro.findViewById(R.id.intro_start).isShown());
+        return intro;
+    }
+
+    /** Launches the manifest's launcher activity and answers its permission prompt. */
+    public static IntroActivity launch(boolean allowPhone) throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
         @SuppressWarnings("unchecked")
         Class<? extends Activity> launcher = (Class<? extends Activity>) Class.forName(launch.getComponent().getClassName());
         final IntroActivity intro = (IntroActivity) Robolectric.buildActivity(launcher, launch).setup().get();
         final ShadowActivity shadow = shadowOf(intro);
+        if (app.checkSelfPermission(android.Manifest.permission.READ_PHONE_STATE) == PackageManager.PERMISSION_GRANTED) {
+            return intro;
+        }
         waitFor(() -> shadow.getLastRequestedPermission() != null);
         ShadowActivity.PermissionsRequest request = shadow.getLastRequestedPermission();
         int[] results = new int[request.requestedPermissions.length];
@@ -77,7 +87,6 @@ public final class AppTestSupport {
             }
         }
         intro.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, results);
-        waitFor(() -> intro.findViewById(R.id.intro_start).isShown());
         return intro;
     }
 

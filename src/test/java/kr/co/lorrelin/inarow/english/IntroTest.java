@@ -1,0 +1,108 @@
+package kr.co.lorrelin.inarow.english;
+
+import static kr.co.lorrelin.inarow.english.AppTestSupport.launch;
+import static kr.co.lorrelin.inarow.english.AppTestSupport.startApp;
+import static kr.co.lorrelin.inarow.english.AppTestSupport.waitFor;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.widget.CheckBox;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+import kr.co.lorrelin.inarow.english.data.Config;
+import stubs.StandInServer;
+
+@RunWith(RobolectricTestRunner.class)
+public class IntroTest {
+    private StandInServer server;
+
+    @Before
+    public void setUp() throws Exception {
+        AppTestSupport.resetProcess();
+    }
+
+    @After
+    public void tearDown() {
+        if (server != null) {
+            server.stop();
+        }
+    }
+
+    @Test
+    public void introRefusedByLicenceServerShowsLiteButtonsAndPopupOnce() throws Exception {
+        server = new StandInServer().start();
+        IntroActivity intro = startApp(true);
+
+        assertTrue(server.requests.contains("jmcert"));
+        assertTrue(Config.isLite(intro));
+        assertTrue(intro.findViewById(R.id.intro_addkey).isShown());
+        assertTrue(intro.findViewById(R.id.intro_popup_close).isShown());
+
+        ((CheckBox) intro.findViewById(R.id.intro_popup_checkbox)).setChecked(true);
+        intro.findViewById(R.id.intro_popup_close).performClick();
+        assertNull(intro.findViewById(R.id.intro_popup_close));
+        assertFalse(intro.getSharedPreferences("setting", Context.MODE_PRIVATE).getBoolean("sp_popup", true));
+
+        intro.findViewById(R.id.intro_start).performClick();
+        Intent next = shadowOf(intro).getNextStartedActivity();
+        assertEquals(MainActivity.class.getName(), next.getComponent().getClassName());
+
+        AppTestSupport.resetProcess();
+        IntroActivity again = startApp(true);
+        assertNull(again.findViewById(R.id.intro_popup_close));
+    }
+
+    @Test
+    public void deniedPhonePermissionStillReachesIntroButtons() throws Exception {
+        server = new StandInServer().start();
+        IntroActivity intro = startApp(false);
+
+        assertTrue(intro.findViewById(R.id.intro_start).isShown());
+        assertFalse(server.requests.contains("jmcert"));
+    }
+
+    @Test
+    public void noLicenceServerOffersRetryAndCancelGoesOnAsLite() throws Exception {
+        final IntroActivity intro = launch(true);
+        waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
+        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+        assertEquals(intro.getString(R.string.intro_key_fail), shadowOf(dialog).getTitle().toString());
+
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != dialog);
+        assertFalse(intro.findViewById(R.id.intro_start).isShown());
+
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        waitFor(() -> intro.findViewById(R.id.intro_start).isShown());
+        assertTrue(Config.isLite(intro));
+    }
+
+    @Test
+    public void versionIsCachedAndOnlyFullIsStored() throws Exception {
+        Context context = RuntimeEnvironment.getApplication();
+        context.getSharedPreferences(Config.SP_COMMON, Context.MODE_PRIVATE).edit().putBoolean(Config.SP_VERSION, true).commit();
+        assertEquals(Config.Version.FULL, Config.getVersion(context));
+
+        context.getSharedPreferences(Config.SP_COMMON, Context.MODE_PRIVATE).edit().putBoolean(Config.SP_VERSION, false).commit();
+        assertEquals(Config.Version.FULL, Config.getVersion(context));
+
+        Config.setVersion(context, Config.Version.PRO);
+        assertEquals(Config.Version.PRO, Config.getVersion(context));
+        AppTestSupport.resetProcess();
+        assertEquals(Config.Version.LITE, Config.getVersion(context));
+    }
+}
