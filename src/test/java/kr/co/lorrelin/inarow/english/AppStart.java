@@ -1,15 +1,9 @@
 package kr.co.lorrelin.inarow.english;
 
-import android.graphics.Bitmap;
-import android.graphics.Canvas;
-import android.view.View;
-
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
-
-import java.io.FileOutputStream;
 
 import stubs.StandInServer;
 
@@ -26,12 +20,7 @@ public class AppStart {
         try {
             IntroActivity intro = AppTestSupport.startApp(true);
             System.out.println("--- screen ---\n" + AppTestSupport.screenText(intro) + "--------------");
-            View decor = intro.getWindow().getDecorView();
-            Bitmap bitmap = Bitmap.createBitmap(decor.getWidth(), decor.getHeight(), Bitmap.Config.ARGB_8888);
-            decor.draw(new Canvas(bitmap));
-            try (FileOutputStream out = new FileOutputStream("target/screen.png")) {
-                bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
-            }
+            AppTestSupport.saveScreen(intro, "target/screen.png");
         } finally {
             server.stop();
         }

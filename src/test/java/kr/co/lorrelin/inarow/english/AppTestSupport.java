@@ -7,6 +7,8 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -17,6 +19,8 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowActivity;
 
+import java.io.FileOutputStream;
+import java.io.IOException;
 import java.lang.reflect.Field;
 import java.util.function.BooleanSupplier;
 
@@ -62,6 +66,9 @@ public final class AppTestSupport {
     public static IntroActivity startApp(boolean allowPhone) throws Exception {
         final IntroActivity intro = launch(allowPhone);
         waitFor(() -> intro.findViewById(R.id.intro_start).isShown());
+        while (shadowOf(intro).getNextStartedActivity() != null) {
+            // the permission prompt's intent
+        }
         return intro;
     }
 
@@ -88,6 +95,16 @@ public final class AppTestSupport {
         }
         intro.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, results);
         return intro;
+    }
+
+    /** Draws the activity's window into a PNG file. */
+    public static void saveScreen(Activity activity, String path) throws IOException {
+        View decor = activity.getWindow().getDecorView();
+        Bitmap bitmap = Bitmap.createBitmap(decor.getWidth(), decor.getHeight(), Bitmap.Config.ARGB_8888);
+        decor.draw(new Canvas(bitmap));
+        try (FileOutputStream out = new FileOutputStream(path)) {
+            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
     }
 
     /** The texts on screen, one a line. */
