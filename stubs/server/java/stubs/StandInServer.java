@@ -39,6 +39,8 @@ public class StandInServer {
 
     /** The service names of every request received, in order. */
     public final List<String> requests = Collections.synchronizedList(new ArrayList<String>());
+    /** The JSON of the last request received. */
+    public volatile String lastRequest = "";
     /** The err_cd the ad server answers; "0000" is success. */
     public volatile String adErrorCode = "0000";
 
@@ -127,6 +129,7 @@ public class StandInServer {
     /** The service_name of a request's form-encoded requestData, recorded in requests. */
     private String serviceName(String form) {
         String json = URLDecoder.decode(String.valueOf(form).replaceFirst("^requestData=", ""), StandardCharsets.UTF_8);
+        lastRequest = json;
         String key = "\"service_name\":\"";
         int start = json.indexOf(key);
         String service = start < 0 ? "" : json.substring(start + key.length(), json.indexOf('"', start + key.length()));

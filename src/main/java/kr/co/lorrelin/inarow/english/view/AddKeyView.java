@@ -408,17 +408,14 @@ public class AddKeyView extends RelativeLayout {
     }
 
     /**
-     * Checks pd before posting, since no dialog exists if nothing has been sent yet. The dismiss
-     * itself runs on the UI thread.
+     * Checks pd inside the posted runnable, after the dialog posted by the click has been made and
+     * shown, since the answer can come back before that. The dismiss itself runs on the UI thread.
      */
     private void dismissPD() {
-        if (pd == null)
-            return;
-
         post(new Runnable() {
             @Override
             public void run() {
-                if (pd.isShowing())
+                if (pd != null && pd.isShowing())
                     pd.dismiss();
             }
         });
