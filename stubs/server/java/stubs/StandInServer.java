@@ -41,6 +41,10 @@ public class StandInServer {
     public final List<String> requests = Collections.synchronizedList(new ArrayList<String>());
     /** The JSON of the last request received. */
     public volatile String lastRequest = "";
+    /** When set, the sound server sends only the first half of each zip, as a broken archive. */
+    public volatile boolean truncateArchive = false;
+    /** How long the sound server pauses in the middle of a zip, as a slow network would. */
+    public volatile long archivePauseMillis = 0;
     /** The err_cd the ad server answers; "0000" is success. */
     public volatile String adErrorCode = "0000";
 
@@ -123,7 +127,17 @@ public class StandInServer {
                 zip.closeEntry();
             }
         }
-        send(exchange, 200, bytes.toByteArray());
+        byte[] zip = bytes.toByteArray();
+        int length = truncateArchive ? zip.length / 2 : zip.length;
+        exchange.sendResponseHeaders(200, length);
+        try (OutputStream out = exchange.getResponseBody()) {
+            out.write(zip, 0, length / 2);
+            out.flush();
+            Thread.sleep(archivePauseMillis);
+            out.write(zip, length / 2, length - length / 2);
+        } catch (InterruptedException e) {
+            Thread.currentThread().interrupt();
+        }
     }
 
     /** The service_name of a request's form-encoded requestData, recorded in requests. */

@@ -496,9 +496,11 @@ public class DownloadManager {
                     in.close();
                 }
 
-                // A user cancel exits without the error dialog.
+                // A user cancel exits without the error dialog, and deletes what was written after
+                // cancel() deleted the file.
                 if (!isDownloading) {
                     Log.d("foo2", "cancelled by user");
+                    deleteAllFiles();
                     return null;
                 }
             }catch (Exception e){
