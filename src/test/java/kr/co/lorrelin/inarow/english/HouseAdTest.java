@@ -1,0 +1,162 @@
+package kr.co.lorrelin.inarow.english;
+
+import static kr.co.lorrelin.inarow.english.AppTestSupport.waitFor;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.graphics.drawable.BitmapDrawable;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import com.zalbetro.jminfolib.archive.JMInfoADArchive;
+import com.zalbetro.jminfolib.beans.BeanJMInfoList;
+import com.zalbetro.util.JMInfoADViewContainer;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.ArrayList;
+import java.util.function.Predicate;
+
+import kr.co.lorrelin.inarow.english.data.Config;
+import stubs.StandInServer;
+
+@RunWith(RobolectricTestRunner.class)
+public class HouseAdTest {
+    private StandInServer server;
+
+    @Before
+    public void setUp() throws Exception {
+        AppTestSupport.resetProcess();
+        server = new StandInServer().start();
+    }
+
+    @After
+    public void tearDown() {
+        server.stop();
+    }
+
+    private static View find(View view, Predicate<View> match) {
+        if (!view.isShown()) {
+            return null;
+        }
+        if (match.test(view)) {
+            return view;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                View found = find(((ViewGroup) view).getChildAt(i), match);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    private static View adImage(Activity activity) {
+        return find(activity.getWindow().getDecorView(),
+                v -> v.getClass() == ImageView.class && ((ImageView) v).getDrawable() instanceof BitmapDrawable && v.hasOnClickListeners());
+    }
+
+    /** Whether an ad shows within two seconds. */
+    private static boolean shows(Activity activity) throws InterruptedException {
+        for (int i = 0; i < 20; i++) {
+            waitFor(() -> true);
+            if (adImage(activity) != null) {
+                return true;
+            }
+            Thread.sleep(100);
+        }
+        return false;
+    }
+
+    private static View clickableWithText(Activity activity, String text) {
+        View view = find(activity.getWindow().getDecorView(), v -> v instanceof TextView && ((TextView) v).getText().toString().equals(text));
+        while (!view.hasOnClickListeners()) {
+            view = (View) view.getParent();
+        }
+        return view;
+    }
+
+    @Test
+    public void liteMainScreenShowsTheAdAndNotTodayKeepsItAway() throws Exception {
+        IntroActivity intro = AppTestSupport.startApp(true);
+        intro.findViewById(R.id.intro_start).performClick();
+        org.robolectric.android.controller.ActivityController<MainActivity> controller = MainScreenTest.nextController(intro, MainActivity.class);
+        final MainActivity main = controller.get();
+        waitFor(() -> adImage(main) != null);
+        waitFor(() -> server.requests.contains("jinfo_request"));
+
+        adImage(main).performClick();
+        waitFor(() -> server.requests.contains("jinfo_click"));
+
+        // Each ad of the sequence closed with "not today" ticked.
+        int closed = 0;
+        while (shows(main)) {
+            View notTodayText = find(main.getWindow().getDecorView(), v -> v instanceof TextView && ((TextView) v).getText().toString().equals("오늘 그만 보기"));
+            find((View) notTodayText.getParent(), v -> v instanceof android.widget.Button).performClick();
+            clickableWithText(main, "X").performClick();
+            waitFor(() -> adImage(main) == null);
+            closed++;
+        }
+        assertTrue(closed > 0);
+
+        controller.pause().stop().destroy();
+        final MainActivity again = Robolectric.buildActivity(MainActivity.class).setup().get();
+        waitFor(() -> server.requests.lastIndexOf("jinfo_info_new_day") > server.requests.indexOf("jinfo_click"));
+        assertFalse(shows(again));
+    }
+
+    @Test
+    public void fullVersionMakesNoAdView() throws Exception {
+        IntroActivity intro = AppTestSupport.startApp(true);
+        Config.setVersion(intro, Config.Version.FULL);
+        intro.findViewById(R.id.intro_start).performClick();
+        MainActivity main = MainScreenTest.next(intro, MainActivity.class);
+        assertFalse(JMInfoADViewContainer.getInstance().containsAdView(main));
+        assertFalse(server.requests.contains("jinfo_info_new_day"));
+    }
+
+    @Test
+    public void anErrorAnswerShowsNoAd() throws Exception {
+        server.adErrorCode = "9999";
+        final MainActivity main = MainScreenTest.openMain();
+        waitFor(() -> server.requests.contains("jinfo_info_new_day"));
+        assertFalse(shows(main));
+        assertTrue(JMInfoADViewContainer.getInstance().containsAdView(main));
+    }
+
+    @Test
+    public void archiveKeepsSectionListsAndSortsByPriority() {
+        JMInfoADArchive archive = JMInfoADArchive.getInstance(RuntimeEnvironment.getApplication());
+        archive.clearHashMap();
+        ArrayList<BeanJMInfoList> section = archive.getADInfo_section("7");
+        assertNotNull(section);
+        section.add(ad(2));
+        section.add(ad(1));
+        archive.getADInfo_section("8").add(ad(3));
+        assertEquals(3, archive.getADInfoSize());
+
+        archive.sort_prio(true);
+        assertEquals(1, archive.getADInfo_section("7").get(0).getInfo_prioindex());
+
+        archive.clearADListArchive();
+        assertEquals(0, archive.getADInfoSize());
+        assertTrue(archive.getADInfo_section("7") == section);
+    }
+
+    private static BeanJMInfoList ad(int priority) {
+        return new BeanJMInfoList(priority, "", "", 1, 0, "", "", priority, "", "true", priority, 1, priority, 10, 1, "", priority, 1, "null");
+    }
+}
