@@ -11,11 +11,15 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.content.DialogInterface;
+import android.content.Intent;
+import android.net.Uri;
+import android.os.Bundle;
 import android.os.Looper;
 import android.telephony.TelephonyManager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
+import android.widget.CompoundButton;
 import android.widget.ListView;
 import android.widget.TextView;
 import android.widget.ToggleButton;
@@ -26,12 +30,19 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.util.DataSource;
 
+import java.io.File;
 import java.time.Duration;
+import java.util.ArrayList;
 
+import kr.co.lorrelin.inarow.english.data.Config;
 import kr.co.lorrelin.inarow.english.data.DBPool;
 import kr.co.lorrelin.inarow.english.data.Word;
+import kr.co.lorrelin.inarow.english.fragment.ScoreFragment;
+import kr.co.lorrelin.inarow.english.util.DownloadManager;
 import kr.co.lorrelin.inarow.english.view.TestView2;
 import kr.co.lorrelin.inarow.english.view.TrainingView2;
 import stubs.StandInServer;
@@ -151,7 +162,7 @@ public class TabTest {
         TestView2 view = current(tab, TestView2.class);
         button(view, view.getWord().getKorea(), true);
 
-        android.widget.CompoundButton langSwitch = tab.findViewById(R.id.lang_switch);
+        CompoundButton langSwitch = tab.findViewById(R.id.lang_switch);
         langSwitch.setChecked(true);
         ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         idle(100);
@@ -163,7 +174,7 @@ public class TabTest {
         TabActivity again = openTheme(0);
         again.findViewById(R.id.tab_test).performClick();
         waitFor(() -> current(again, TestView2.class) != null);
-        assertTrue(((android.widget.CompoundButton) again.findViewById(R.id.lang_switch)).isChecked());
+        assertTrue(((CompoundButton) again.findViewById(R.id.lang_switch)).isChecked());
     }
 
     @Test
@@ -219,12 +230,12 @@ public class TabTest {
     }
 
     private static void showScore(TabActivity tab, int level, int theme, int score) {
-        android.os.Bundle args = new android.os.Bundle();
+        Bundle args = new Bundle();
         args.putInt("level_id", level);
         args.putInt("theme_id", theme);
         args.putInt("score", score);
-        args.putParcelableArrayList("wrong_words", new java.util.ArrayList<Word>());
-        kr.co.lorrelin.inarow.english.fragment.ScoreFragment fragment = new kr.co.lorrelin.inarow.english.fragment.ScoreFragment();
+        args.putParcelableArrayList("wrong_words", new ArrayList<Word>());
+        ScoreFragment fragment = new ScoreFragment();
         fragment.setArguments(args);
         tab.getSupportFragmentManager().beginTransaction().replace(R.id.fragment_tab, fragment).commit();
         idle(100);
@@ -247,15 +258,47 @@ public class TabTest {
         assertEquals(tab.getString(R.string.lite_limit), ShadowToast.getTextOfLatestToast());
         assertEquals(null, shadowOf(tab).getNextStartedActivity());
 
-        kr.co.lorrelin.inarow.english.data.Config.setVersion(tab, kr.co.lorrelin.inarow.english.data.Config.Version.FULL);
+        Config.setVersion(tab, Config.Version.FULL);
         showScore(tab, 1, 11, 50);
         tab.findViewById(R.id.score_btn3).performClick();
-        android.content.Intent intent = shadowOf(tab).getNextStartedActivity();
+        Intent intent = shadowOf(tab).getNextStartedActivity();
         assertEquals(2, intent.getIntExtra("level_id", 0));
         assertEquals(1, intent.getIntExtra("theme_id", 0));
 
         showScore(tab, 3, 2, 50);
         tab.findViewById(R.id.score_btn3).performClick();
         assertEquals(tab.getString(R.string.score_last), ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void trainingPlaysTheWordAndSentenceSoundsRepeatTimes() throws Exception {
+        TabActivity first = openTheme(0);
+        for (int i = 0; i < 5356; i++) {
+            new File(Config.personalMP3FileDir, "1_" + i + ".mp3").createNewFile();
+        }
+        Word apple = DBPool.getInstance(first).wordsWithLevelAndTheme(1, 1).get(0);
+        String wordFile = DownloadManager.getWordFile(apple, 101);
+        String sentenceFile = DownloadManager.getSentenceFile(
+                DBPool.getInstance(first).sentence(1, 1, 1, 1), 101);
+        for (String file : new String[]{wordFile, sentenceFile}) {
+            ShadowMediaPlayer.addMediaInfo(
+                    DataSource.toDataSource(first, Uri.parse(file)),
+                    new ShadowMediaPlayer.MediaInfo(1000, 0));
+        }
+        first.getSharedPreferences("setting", Context.MODE_PRIVATE).edit().putInt("sp_repeat", 2).commit();
+
+        TabActivity tab = openTheme(0);
+        tab.findViewById(R.id.tab_training).performClick();
+        idle(100);
+        TextView sentence = current(tab, TrainingView2.class).findViewById(R.id.text_example_eng);
+        idle(300 + 1900);
+        assertEquals("", sentence.getText().toString());
+        idle(200);
+        assertEquals("This is my apple.", sentence.getText().toString());
+        TextView meaning = current(tab, TrainingView2.class).findViewById(R.id.text_example_kor);
+        idle(1700);
+        assertEquals(View.INVISIBLE, meaning.getVisibility());
+        idle(200);
+        assertEquals(View.VISIBLE, meaning.getVisibility());
     }
 }
