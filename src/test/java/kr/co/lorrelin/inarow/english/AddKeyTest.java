@@ -21,8 +21,6 @@ import android.widget.EditText;
 import android.widget.LinearLayout;
 import android.widget.ListView;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -32,23 +30,9 @@ import org.robolectric.shadows.ShadowToast;
 
 import kr.co.lorrelin.inarow.english.data.Config;
 import kr.co.lorrelin.inarow.english.view.AddKeyView;
-import stubs.StandInServer;
 
 @RunWith(RobolectricTestRunner.class)
-public class AddKeyTest {
-    private StandInServer server;
-
-    @Before
-    public void setUp() throws Exception {
-        AppTestSupport.resetProcess();
-        server = new StandInServer().start();
-    }
-
-    @After
-    public void tearDown() {
-        server.stop();
-    }
-
+public class AddKeyTest extends AppTestSupport {
     private static EditText box(View addKey, int index) {
         return (EditText) ((LinearLayout) addKey.findViewById(R.id.addkey_keybox)).getChildAt(index);
     }

@@ -16,6 +16,8 @@ import android.widget.TextView;
 
 import org.robolectric.RuntimeEnvironment;
 
+import org.junit.After;
+import org.junit.Before;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowActivity;
 
@@ -25,9 +27,25 @@ import java.lang.reflect.Field;
 import java.util.function.BooleanSupplier;
 
 import kr.co.lorrelin.inarow.english.data.DBPool;
+import stubs.StandInServer;
 
-/** Shared steps of the tests and the start: the host's part, as a device would do it. */
-public final class AppTestSupport {
+/**
+ * Shared steps of the tests and the start: the host's part, as a device would do it. Each test
+ * starts as a new process with the stand-in server open.
+ */
+public abstract class AppTestSupport {
+    protected StandInServer server;
+
+    @Before
+    public void openServer() throws Exception {
+        resetProcess();
+        server = new StandInServer().start();
+    }
+
+    @After
+    public void closeServer() {
+        server.stop();
+    }
 
     /** Clears the app's process-wide state, as a new process would start. */
     public static void resetProcess() throws Exception {

@@ -17,8 +17,6 @@ import android.widget.ExpandableListView;
 import android.widget.GridView;
 import android.widget.TextView;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -29,23 +27,9 @@ import org.robolectric.shadows.ShadowStatFs;
 import java.io.File;
 
 import kr.co.lorrelin.inarow.english.data.Config;
-import stubs.StandInServer;
 
 @RunWith(RobolectricTestRunner.class)
-public class DownloadTest {
-    private StandInServer server;
-
-    @Before
-    public void setUp() throws Exception {
-        AppTestSupport.resetProcess();
-        server = new StandInServer().start();
-    }
-
-    @After
-    public void tearDown() {
-        server.stop();
-    }
-
+public class DownloadTest extends AppTestSupport {
     /** A level-1 theme tapped in the drawer without the level's sounds: the main screen's panel. */
     private static MainActivity openDownload(boolean space) throws Exception {
         if (space) {

@@ -17,8 +17,6 @@ import com.zalbetro.jminfolib.archive.JMInfoADArchive;
 import com.zalbetro.jminfolib.beans.BeanJMInfoList;
 import com.zalbetro.util.JMInfoADViewContainer;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -29,23 +27,9 @@ import java.util.ArrayList;
 import java.util.function.Predicate;
 
 import kr.co.lorrelin.inarow.english.data.Config;
-import stubs.StandInServer;
 
 @RunWith(RobolectricTestRunner.class)
-public class HouseAdTest {
-    private StandInServer server;
-
-    @Before
-    public void setUp() throws Exception {
-        AppTestSupport.resetProcess();
-        server = new StandInServer().start();
-    }
-
-    @After
-    public void tearDown() {
-        server.stop();
-    }
-
+public class HouseAdTest extends AppTestSupport {
     private static View find(View view, Predicate<View> match) {
         if (!view.isShown()) {
             return null;

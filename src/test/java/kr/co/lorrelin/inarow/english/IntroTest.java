@@ -15,8 +15,6 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.widget.CheckBox;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -24,27 +22,11 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import kr.co.lorrelin.inarow.english.data.Config;
-import stubs.StandInServer;
 
 @RunWith(RobolectricTestRunner.class)
-public class IntroTest {
-    private StandInServer server;
-
-    @Before
-    public void setUp() throws Exception {
-        AppTestSupport.resetProcess();
-    }
-
-    @After
-    public void tearDown() {
-        if (server != null) {
-            server.stop();
-        }
-    }
-
+public class IntroTest extends AppTestSupport {
     @Test
     public void introRefusedByLicenceServerShowsLiteButtonsAndPopupOnce() throws Exception {
-        server = new StandInServer().start();
         IntroActivity intro = startApp(true);
 
         assertTrue(server.requests.contains("jmcert"));
@@ -68,7 +50,6 @@ public class IntroTest {
 
     @Test
     public void deniedPhonePermissionStillReachesIntroButtons() throws Exception {
-        server = new StandInServer().start();
         IntroActivity intro = startApp(false);
 
         assertTrue(intro.findViewById(R.id.intro_start).isShown());
@@ -77,6 +58,7 @@ public class IntroTest {
 
     @Test
     public void noLicenceServerOffersRetryAndCancelGoesOnAsLite() throws Exception {
+        server.stop();
         final IntroActivity intro = launch(true);
         waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
@@ -89,6 +71,7 @@ public class IntroTest {
         ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
         waitFor(() -> intro.findViewById(R.id.intro_start).isShown());
         assertTrue(Config.isLite(intro));
+        server.start();
     }
 
     @Test

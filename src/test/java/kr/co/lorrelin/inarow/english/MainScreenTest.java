@@ -19,8 +19,6 @@ import android.widget.ListView;
 import android.widget.RadioGroup;
 import android.widget.TextView;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -32,23 +30,9 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.File;
 
 import kr.co.lorrelin.inarow.english.data.Config;
-import stubs.StandInServer;
 
 @RunWith(RobolectricTestRunner.class)
-public class MainScreenTest {
-    private StandInServer server;
-
-    @Before
-    public void setUp() throws Exception {
-        AppTestSupport.resetProcess();
-        server = new StandInServer().start();
-    }
-
-    @After
-    public void tearDown() {
-        server.stop();
-    }
-
+public class MainScreenTest extends AppTestSupport {
     /** Starts the activity that the given one started last. */
     static <T extends Activity> T next(Activity from, Class<T> type) {
         return nextController(from, type).get();

@@ -16,8 +16,6 @@ import android.os.Looper;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -33,24 +31,10 @@ import kr.co.lorrelin.inarow.english.data.DateMyVocaData;
 import kr.co.lorrelin.inarow.english.data.MyVoca;
 import kr.co.lorrelin.inarow.english.data.ThemeMyVocaData;
 import kr.co.lorrelin.inarow.english.data.Word;
-import stubs.StandInServer;
 
 @RunWith(RobolectricTestRunner.class)
-public class MyVocaTest {
+public class MyVocaTest extends AppTestSupport {
     private static final long DAY = 24L * 60 * 60 * 1000;
-    private StandInServer server;
-
-    @Before
-    public void setUp() throws Exception {
-        AppTestSupport.resetProcess();
-        server = new StandInServer().start();
-    }
-
-    @After
-    public void tearDown() {
-        server.stop();
-    }
-
     private static String row(ListView list, int position, int textId) {
         return ((TextView) list.getAdapter().getView(position, null, list).findViewById(textId)).getText().toString();
     }

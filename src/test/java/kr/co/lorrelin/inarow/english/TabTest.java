@@ -24,8 +24,6 @@ import android.widget.ListView;
 import android.widget.TextView;
 import android.widget.ToggleButton;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -45,23 +43,9 @@ import kr.co.lorrelin.inarow.english.fragment.ScoreFragment;
 import kr.co.lorrelin.inarow.english.util.DownloadManager;
 import kr.co.lorrelin.inarow.english.view.TestView2;
 import kr.co.lorrelin.inarow.english.view.TrainingView2;
-import stubs.StandInServer;
 
 @RunWith(RobolectricTestRunner.class)
-public class TabTest {
-    private StandInServer server;
-
-    @Before
-    public void setUp() throws Exception {
-        AppTestSupport.resetProcess();
-        server = new StandInServer().start();
-    }
-
-    @After
-    public void tearDown() {
-        server.stop();
-    }
-
+public class TabTest extends AppTestSupport {
     static void idle(long millis) {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
     }
