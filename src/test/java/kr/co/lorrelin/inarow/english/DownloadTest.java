@@ -36,9 +36,7 @@ public class DownloadTest extends AppTestSupport {
             ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 100000, 100000, 100000);
         }
         final ThemeActivity themes = openThemes(openMain()).get();
-        shadowOf(themes).clickMenuItem(android.R.id.home);
-        final ExpandableListView levels = themes.findViewById(R.id.listLevel);
-        waitFor(() -> levels.getExpandableListAdapter() != null && levels.getChildCount() == 3);
+        final ExpandableListView levels = MainScreenTest.openDrawer(themes);
         levels.expandGroup(0);
         waitFor(() -> levels.getChildCount() == 4);
         ((GridView) levels.findViewById(R.id.list_child)).performItemClick(null, 0, 0);

@@ -58,6 +58,14 @@ public class MainScreenTest extends AppTestSupport {
         return themes;
     }
 
+    /** Opens the drawer with the home item and waits for its three levels. */
+    static ExpandableListView openDrawer(ThemeActivity themes) throws InterruptedException {
+        shadowOf(themes).clickMenuItem(android.R.id.home);
+        final ExpandableListView levels = themes.findViewById(R.id.listLevel);
+        waitFor(() -> levels.getExpandableListAdapter() != null && levels.getChildCount() == 3);
+        return levels;
+    }
+
     @Test
     public void mainScreenOpensLevelOneAndLimitsOtherLevelsInLite() throws Exception {
         MainActivity main = openMain();
@@ -108,12 +116,9 @@ public class MainScreenTest extends AppTestSupport {
     @Test
     public void drawerOpensThemesLevelsAndScreens() throws Exception {
         ThemeActivity themes = openThemes(openMain()).get();
-        final View drawerPanel = themes.findViewById(R.id.listLevel);
-        shadowOf(themes).clickMenuItem(android.R.id.home);
+        final ExpandableListView levels = openDrawer(themes);
+        final View drawerPanel = levels;
         assertTrue(drawerPanel.isShown());
-
-        final ExpandableListView levels = themes.findViewById(R.id.listLevel);
-        waitFor(() -> levels.getExpandableListAdapter() != null && levels.getChildCount() == 3);
         levels.expandGroup(1);
         assertFalse(levels.isGroupExpanded(1));
         assertEquals(themes.getString(R.string.lite_limit), ShadowToast.getTextOfLatestToast());
