@@ -112,8 +112,10 @@ public class DownloadTest extends AppTestSupport {
         server.truncateArchive = true;
         MainActivity main = openDownload(true);
         main.findViewById(R.id.down_layout).performClick();
-        waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
-        assertEquals(main.getString(R.string.unzip_fail), shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle().toString());
+        // the unzip progress dialog shows first, then the failure alert
+        final String fail = main.getString(R.string.unzip_fail);
+        waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null
+                && fail.equals(String.valueOf(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle())));
         assertFalse(main.isDownloading());
     }
 }
