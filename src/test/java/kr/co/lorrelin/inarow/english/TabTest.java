@@ -64,6 +64,13 @@ public class TabTest extends AppTestSupport {
         return container.getChildCount() > 0 && container.getChildAt(0) instanceof ListView ? (ListView) container.getChildAt(0) : null;
     }
 
+    /** Taps the test tab and waits for its first question. */
+    static TestView2 openTest(TabActivity tab) throws InterruptedException {
+        tab.findViewById(R.id.tab_test).performClick();
+        waitFor(() -> tab.findViewById(R.id.test_layout) != null && current(tab, TestView2.class) != null);
+        return current(tab, TestView2.class);
+    }
+
     static <T extends View> T current(TabActivity tab, Class<T> type) {
         ViewGroup layout = tab.findViewById(type == TestView2.class ? R.id.test_layout : R.id.training_layout);
         return type.cast(layout.getChildAt(layout.getChildCount() - 1));
@@ -104,8 +111,7 @@ public class TabTest extends AppTestSupport {
     @Test
     public void testScoresAnswersAndRetriesTheWrongWords() throws Exception {
         TabActivity tab = openTheme(0);
-        tab.findViewById(R.id.tab_test).performClick();
-        waitFor(() -> ((ViewGroup) tab.findViewById(R.id.test_layout)) != null && current(tab, TestView2.class) != null);
+        openTest(tab);
 
         // right, wrong, timeout, right, right: 3 of 5 is 60.
         for (int i = 0; i < 5; i++) {
@@ -141,9 +147,7 @@ public class TabTest extends AppTestSupport {
     @Test
     public void testTypeIsReadBackAndTheSwitchRestartsAsEnglish() throws Exception {
         TabActivity tab = openTheme(0);
-        tab.findViewById(R.id.tab_test).performClick();
-        waitFor(() -> current(tab, TestView2.class) != null);
-        TestView2 view = current(tab, TestView2.class);
+        TestView2 view = openTest(tab);
         button(view, view.getWord().getKorea(), true);
 
         CompoundButton langSwitch = tab.findViewById(R.id.lang_switch);
@@ -156,17 +160,14 @@ public class TabTest extends AppTestSupport {
         assertEquals(view.getWord().getKorea(), ((TextView) view.findViewById(R.id.text_word_main)).getText().toString());
 
         TabActivity again = openTheme(0);
-        again.findViewById(R.id.tab_test).performClick();
-        waitFor(() -> current(again, TestView2.class) != null);
+        openTest(again);
         assertTrue(((CompoundButton) again.findViewById(R.id.lang_switch)).isChecked());
     }
 
     @Test
     public void callPausesTheTestCountdownAndResumesIt() throws Exception {
         TabActivity tab = openTheme(0);
-        tab.findViewById(R.id.tab_test).performClick();
-        waitFor(() -> current(tab, TestView2.class) != null);
-        TestView2 view = current(tab, TestView2.class);
+        TestView2 view = openTest(tab);
         TelephonyManager telephony = (TelephonyManager) tab.getSystemService(Context.TELEPHONY_SERVICE);
 
         shadowOf(telephony).setCallState(TelephonyManager.CALL_STATE_RINGING);
