@@ -9,6 +9,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
+import android.app.ProgressDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Environment;
@@ -66,6 +67,8 @@ public class DownloadTest extends AppTestSupport {
         assertFalse(main.isDownloading());
         assertTrue(new File(Config.personalMP3FileDir, "1_101_1.mp3").isFile());
         assertTrue(new File(Config.personalMP3FileDir, "1_101_2_3.mp3").isFile());
+        assertFalse(new File(Config.personalMP3FileDir, "__down1.zip").exists());
+        assertEquals(100, ((ProgressDialog) ShadowAlertDialog.getLatestAlertDialog()).getProgress());
 
         main.findViewById(R.id.down_layout).performClick();
         Intent intent = shadowOf(main).getNextStartedActivity();
@@ -117,5 +120,12 @@ public class DownloadTest extends AppTestSupport {
         waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null
                 && fail.equals(String.valueOf(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle())));
         assertFalse(main.isDownloading());
+
+        // after OK, the next tap downloads the level again
+        server.truncateArchive = false;
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        main.findViewById(R.id.down_layout).performClick();
+        waitFor(() -> main.getString(R.string.download_status_complete).equals(status(main)));
+        assertTrue(new File(Config.personalMP3FileDir, "1_101_1.mp3").isFile());
     }
 }

@@ -604,9 +604,8 @@ public class DownloadManager {
                                 handler.post(new Runnable() {
                                     @Override
                                     public void run() {
-                                        // Clean-up targets the fixed name down.zip, not the
-                                        // level-specific file this class downloads.
-                                        File file = new File(Config.personalMP3FileDir + "down.zip");
+                                        // The unzipped archive is no longer needed.
+                                        File file = new File(localFilePath);
                                         if (file.exists()) {
                                             file.delete();
                                         }
@@ -660,8 +659,10 @@ public class DownloadManager {
                                                 public void onClick(DialogInterface dialog, int which) {
                                                     // Deletes everything under the personal folder
                                                     // except entries named down.zip, not only this
-                                                    // level's files.
+                                                    // level's files, and the folder itself, which is
+                                                    // made again for the next download.
                                                     deleteWidthSubThings(new File(Config.personalMP3FileDir));
+                                                    new File(Config.personalMP3FileDir).mkdirs();
                                                     clearUI();
                                                     dialog.dismiss();
                                                     unzipDialog.dismiss();
