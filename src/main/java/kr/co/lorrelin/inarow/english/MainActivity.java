@@ -74,6 +74,11 @@ public class MainActivity extends AppCompatActivity {
                         });
                     }
                 }
+
+                @Override
+                public void ad_NetWork_Retry() {
+                    JMInfoADViewContainer.getInstance().getADList(MainActivity.this);
+                }
             });
         }
     }

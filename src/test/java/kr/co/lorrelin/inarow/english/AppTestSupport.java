@@ -59,6 +59,8 @@ public abstract class AppTestSupport {
         setStatic("kr.co.lorrelin.inarow.english.data.Config", "personalMP3FileDir", "");
         setStatic("kr.co.lorrelin.inarow.english.util.CustomTelManager", "instance", null);
         setStatic("com.zalbetro.util.JMInfoADViewContainer", "instance", null);
+        setStatic("com.zalbetro.jminfolib.preferences.JMInfoPref", "jmInfoPref", null);
+        setStatic("com.zalbetro.jminfolib.archive.JMInfoADArchive", "instance", null);
     }
 
     private static void setStatic(String className, String name, Object value) throws Exception {

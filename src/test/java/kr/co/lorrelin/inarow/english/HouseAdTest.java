@@ -5,8 +5,12 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.DialogInterface;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.graphics.drawable.BitmapDrawable;
 import android.view.View;
 import android.view.ViewGroup;
@@ -22,8 +26,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.function.Predicate;
 
 import kr.co.lorrelin.inarow.english.data.Config;
@@ -100,6 +107,44 @@ public class HouseAdTest extends AppTestSupport {
         final MainActivity again = Robolectric.buildActivity(MainActivity.class).setup().get();
         waitFor(() -> server.requests.lastIndexOf("jinfo_info_new_day") > server.requests.indexOf("jinfo_click"));
         assertFalse(shows(again));
+    }
+
+    @Test
+    public void theNetworkAlertsRetryFetchesTheAdListAgain() throws Exception {
+        ConnectivityManager cm = RuntimeEnvironment.getApplication().getSystemService(ConnectivityManager.class);
+        NetworkInfo mobile = cm.getNetworkInfo(ConnectivityManager.TYPE_MOBILE);
+        IntroActivity intro = AppTestSupport.startApp(true);
+        shadowOf(cm).setNetworkInfo(ConnectivityManager.TYPE_MOBILE, null);
+        intro.findViewById(R.id.intro_start).performClick();
+        final MainActivity main = MainScreenTest.next(intro, MainActivity.class);
+        waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null
+                && "네트워크 연결이 원활하지 않습니다.".equals(String.valueOf(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage())));
+        assertFalse(server.requests.contains("jinfo_info_new_day"));
+
+        shadowOf(cm).setNetworkInfo(ConnectivityManager.TYPE_MOBILE, mobile);
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        waitFor(() -> adImage(main) != null);
+        assertTrue(server.requests.contains("jinfo_info_new_day"));
+    }
+
+    @Test
+    public void aRotationKeepsTheScreenAndResizesTheAd() throws Exception {
+        IntroActivity intro = AppTestSupport.startApp(true);
+        intro.findViewById(R.id.intro_start).performClick();
+        ActivityController<MainActivity> controller = MainScreenTest.nextController(intro, MainActivity.class);
+        final MainActivity main = controller.get();
+        waitFor(() -> adImage(main) != null);
+        View box = (View) adImage(main).getParent();
+        int portrait = box.getLayoutParams().width;
+
+        RuntimeEnvironment.setQualifiers("+land");
+        controller.configurationChange();
+        assertTrue(controller.get() == main);
+        assertTrue(box.getLayoutParams().width < portrait);
+        RuntimeEnvironment.setQualifiers("+port");
+        controller.configurationChange();
+        assertEquals(portrait, box.getLayoutParams().width);
+        assertEquals(1, Collections.frequency(server.requests, "jinfo_info_new_day"));
     }
 
     @Test
