@@ -100,7 +100,6 @@ public class ThemeActivity extends AppCompatActivity {
         Thread thread = new Thread() {
             @Override
             public void run() {
-                themes.clear();
                 // The field is replaced by a new list, and the adapter always reads the field, so
                 // it picks up the new list.
                 themes = dbPool.themesWithLevel(level_id);

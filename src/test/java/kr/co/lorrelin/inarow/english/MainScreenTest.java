@@ -114,6 +114,17 @@ public class MainScreenTest extends AppTestSupport {
     }
 
     @Test
+    public void comingBackToTheThemeListAndOpeningAThemeAtOnceWorks() throws Exception {
+        ActivityController<ThemeActivity> controller = openThemes(openMain());
+        ListView list = controller.get().findViewById(R.id.list);
+        list.performItemClick(null, 0, 0);
+        shadowOf(controller.get()).getNextStartedActivity();
+        controller.pause().stop().restart().start().resume();
+        list.performItemClick(null, 1, 1);
+        assertEquals(2, shadowOf(controller.get()).getNextStartedActivity().getIntExtra("theme_id", 0));
+    }
+
+    @Test
     public void drawerOpensThemesLevelsAndScreens() throws Exception {
         ThemeActivity themes = openThemes(openMain()).get();
         final ExpandableListView levels = openDrawer(themes);

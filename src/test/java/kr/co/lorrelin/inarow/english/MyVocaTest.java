@@ -13,6 +13,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -31,6 +32,7 @@ import kr.co.lorrelin.inarow.english.data.DateMyVocaData;
 import kr.co.lorrelin.inarow.english.data.MyVoca;
 import kr.co.lorrelin.inarow.english.data.ThemeMyVocaData;
 import kr.co.lorrelin.inarow.english.data.Word;
+import kr.co.lorrelin.inarow.english.view.TrainingView2;
 
 @RunWith(RobolectricTestRunner.class)
 public class MyVocaTest extends AppTestSupport {
@@ -74,6 +76,25 @@ public class MyVocaTest extends AppTestSupport {
         assertEquals(1, list.getAdapter().getCount());
         assertEquals("Lv.1-02", row(list, 0, android.R.id.text1));
         assertEquals(1, DBPool.getInstance(myVoca).getAllMyVoca().size());
+    }
+
+    @Test
+    public void theFocusedCardOfAGroupOpensTrainingOnThatWord() throws Exception {
+        MainActivity main = MainScreenTest.openMain();
+        DBPool db = DBPool.getInstance(main);
+        db.insertMyVoca(db.wordsWithLevelAndTheme(1, 1).get(1));
+        db.insertMyVoca(db.wordsWithLevelAndTheme(1, 2).get(3));
+        main.findViewById(R.id.btnVoca).performClick();
+        MyVocaActivity myVoca = next(main, MyVocaActivity.class);
+        ((ListView) myVoca.findViewById(R.id.list)).performItemClick(null, 0, 0);
+        final TabActivity tab = org.robolectric.Robolectric.buildActivity(TabActivity.class, shadowOf(myVoca).getNextStartedActivity()).setup().get();
+        waitFor(() -> cardList(tab) != null && cardList(tab).getChildCount() > 0);
+
+        View card = cardList(tab).getChildAt(0);
+        String word = ((TextView) card.findViewById(R.id.text_word_main)).getText().toString();
+        card.findViewById(R.id.middleLayout).performClick();
+        TabTest.idle(100);
+        assertEquals(word, ((TextView) TabTest.current(tab, TrainingView2.class).findViewById(R.id.text_word_main)).getText().toString());
     }
 
     @Test

@@ -74,8 +74,6 @@ public class TrainingFragment extends Fragment implements TrainingView2.OnListen
         Bundle data = getArguments();
         level_id = data.getInt("level_id", 1);
         theme_id = data.getInt("theme_id", 1);
-        // word_id is 1-based and index is 0-based, so word_id 1 selects words.get(0).
-        index = data.getInt("word_id", 1) - 1;
 
         isSound = data.getBoolean("has_sound", false);
         sp = context.getSharedPreferences("setting", Context.MODE_PRIVATE);
@@ -86,6 +84,15 @@ public class TrainingFragment extends Fragment implements TrainingView2.OnListen
         isAuto = sp.getBoolean("sp_auto", true);
 
         words = data.getParcelableArrayList("words");
+        // index is the place in words of the word with this level, theme and word id, as a group
+        // holds words of several themes; the first word when none matches.
+        index = 0;
+        for (int i = 0; i < words.size(); i++) {
+            Word w = words.get(i);
+            if (w.getLevel() == level_id && w.getThemeId() == theme_id && w.getWordId() == data.getInt("word_id", 1)) {
+                index = i;
+            }
+        }
         mHandler = new Handler();
         trainingLayout = (FrameLayout) fragmentView.findViewById(R.id.training_layout);
 
