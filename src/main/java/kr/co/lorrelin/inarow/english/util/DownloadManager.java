@@ -569,12 +569,11 @@ public class DownloadManager {
                 unzipDialog.setCancelable(false);
                 unzipDialog.setProgressStyle(ProgressDialog.STYLE_HORIZONTAL);
                 unzipDialog.setMessage(context.getString(R.string.unzip_ing));
+                // Set before the unzip thread starts, which clears it when it ends.
+                isUnziping = true;
                 handler.post(new Runnable() {
                     @Override
                     public void run() {
-                        // Set on the main thread, so isRunning may still read false briefly after
-                        // this post.
-                        isUnziping = true;
                         progressBar.setProgress(100);
                         unzipDialog.show();
                     }
