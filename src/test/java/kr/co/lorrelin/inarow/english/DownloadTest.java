@@ -124,6 +124,7 @@ public class DownloadTest extends AppTestSupport {
         // after OK, the next tap downloads the level again
         server.truncateArchive = false;
         ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
         main.findViewById(R.id.down_layout).performClick();
         waitFor(() -> main.getString(R.string.download_status_complete).equals(status(main)));
         assertTrue(new File(Config.personalMP3FileDir, "1_101_1.mp3").isFile());
