@@ -86,10 +86,11 @@ public class TrainingFragment extends Fragment implements TrainingView2.OnListen
         words = data.getParcelableArrayList("words");
         // index is the place in words of the word with this level, theme and word id, as a group
         // holds words of several themes; the first word when none matches.
+        int word_id = data.getInt("word_id", 1);
         index = 0;
         for (int i = 0; i < words.size(); i++) {
             Word w = words.get(i);
-            if (w.getLevel() == level_id && w.getThemeId() == theme_id && w.getWordId() == data.getInt("word_id", 1)) {
+            if (w.getLevel() == level_id && w.getThemeId() == theme_id && w.getWordId() == word_id) {
                 index = i;
             }
         }
