@@ -3,8 +3,8 @@
  * - service.example, the licence server: it always refuses (jmcert: IsFull "false";
  *   jvoca_key: error_code "0000", voca_add "false").
  * - api.infoservice.example, the house-ad server: jinfo_info_new_day answers the ad list held in
- *   ads.json beside this folder, jinfo_request and jinfo_click are acknowledged, /images/ serves the
- *   ad images of images/.
+ *   ads.json beside this folder (or one a test sets), jinfo_request and jinfo_click are
+ *   acknowledged, /images/ serves the ad images of images/.
  * - download.example, the sound server: down2.aspx?level=N answers a zip of sounds/levelN/.
  * Tests and the start open it and close it. Its key store is the build's target/server.p12.
  */
@@ -48,6 +48,8 @@ public class StandInServer {
     public volatile long archivePauseMillis = 0;
     /** The err_cd the ad server answers; "0000" is success. */
     public volatile String adErrorCode = "0000";
+    /** The ad list the ad server answers in place of ads.json, when set. */
+    public volatile String adList = null;
 
     private HttpsServer server;
 
@@ -98,7 +100,7 @@ public class StandInServer {
         }
         String data;
         if (service.equals("jinfo_info_new_day")) {
-            String list = new String(Files.readAllBytes(new File(DATA, "ads.json").toPath()), StandardCharsets.UTF_8).trim();
+            String list = adList != null ? adList.trim() : new String(Files.readAllBytes(new File(DATA, "ads.json").toPath()), StandardCharsets.UTF_8).trim();
             int count = list.split("\"INFO_MINDEX\"").length - 1;
             data = "{\"info_res\":\"" + service + "\",\"info_list_count\":" + count + ",\"info_pnew\":\"4\",\"info_list\":" + list + "}";
         } else {

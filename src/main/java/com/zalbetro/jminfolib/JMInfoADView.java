@@ -1002,6 +1002,8 @@ public class JMInfoADView {
             activity.runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
+                    // Read before the dismiss, which lets the worker go on to the next ad.
+                    final boolean lastAD = dismissADNumber == -1;
 
                     // After a break the layout has already been removed by the caller. It is
                     // dismissed here only when the countdown ran out on its own.
@@ -1011,7 +1013,8 @@ public class JMInfoADView {
                     autoDismissBreak = false;
 
 
-                    if (autoDismissCheckListener != null) {
+                    // Only the section's last ad ends the run here; otherwise the worker ends it.
+                    if (autoDismissCheckListener != null && lastAD) {
                         autoDismissCheckListener.finishAutoDismissThread();
                     }
                 }
@@ -1985,7 +1988,7 @@ public class JMInfoADView {
         // 랜덤 강제 등을 하는 경우에는 아에 X 버튼 안보이게.
         if (force_ransec) {
             xButtonOutLayout.setVisibility(View.GONE);
-        } else {
+        } else if (showXButton) {
             xButtonOutLayout.setVisibility(View.VISIBLE);
         }
 
@@ -2212,7 +2215,13 @@ public class JMInfoADView {
         // the app is found missing again.
         if (jmInfoPref != null && !jmInfoPref.getAppInstall() && !jmInfoPref.getShowToast() && activity != null && showToast) {
             try {
-                Toast.makeText(context, appToastMSG, Toast.LENGTH_LONG).show();
+                // Also called from the show thread, so the toast is posted to the UI thread.
+                activity.runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        Toast.makeText(context, appToastMSG, Toast.LENGTH_LONG).show();
+                    }
+                });
                 jmInfoPref.setAppInstall(true);
                 jmInfoPref.setShowToast(true);
             } catch (Exception e) {
@@ -2326,6 +2335,11 @@ public class JMInfoADView {
                     }
                 }
 
+
+                // No ad with a positive weight: no weighted choice, so 0.
+                if (addProbability.isEmpty()) {
+                    return value;
+                }
 
                 // 최소 확률 값을 구해서 그 값의 5%에 해당하는 랜덤을 돌려야 한다.
                 Object minObj = Collections.min(addProbability);
@@ -2908,15 +2922,16 @@ public class JMInfoADView {
                         }
                     });
 
+                    // 광고가 닫힐 때까지 기다린다. Set before the download starts, as a download
+                    // that fails at once calls loadNextAD.
+                    adShowWait = true;
+
                     jmInfoDownUtil.downloadImage(imageUrl);
 
                     if (JMInfoEnv.MODE_LOG) {
                         Log.i("JMInfo", "광고 이미지 다운로드 시작 url = " + imageUrl);
                     }
 
-
-                    // 광고가 닫힐 때까지 기다린다.
-                    adShowWait = true;
 
                     synchronized (adShowObj) {
                         if (JMInfoEnv.MODE_LOG) {
@@ -2926,9 +2941,9 @@ public class JMInfoADView {
 
                         // The worker thread parks here until loadNextAD clears adShowWait and
                         // calls notifyAll. The loop re-checks the flag, so a wakeup without that
-                        // call just waits again. adShowWait is set to true before the lock is
-                        // taken. If the flag were set inside the lock, a loadNextAD that ran
-                        // between the download start and the wait could leave this thread blocked.
+                        // call just waits again. adShowWait is set to true before the download
+                        // starts, so a loadNextAD that runs between the download start and the
+                        // wait is not lost.
                         while (adShowWait) {
                             if (JMInfoEnv.MODE_LOG) {
 
@@ -2964,9 +2979,10 @@ public class JMInfoADView {
 
 
                 // With auto dismiss, the finish callbacks fire from the countdown thread
-                // (autoDismissCheckListener) once the last ad closes. Here they fire only when the
-                // X button is used, so each run reports finishLastADThread exactly once.
-                if (!autoDismiss) {
+                // (autoDismissCheckListener) once the section's last ad closes. Here they fire when
+                // the X button is used, or when the run ended on another ad, so each run reports
+                // finishLastADThread exactly once.
+                if (!autoDismiss || dismissADNumber != -1) {
                     mode_ransec = false;
 
                     notTodayShow = false;
@@ -3335,6 +3351,8 @@ public class JMInfoADView {
         ArrayList<BeanJMInfoList> jmInfoList_slide = jmInfoADArchive.getADInfo_section("3");
 
         if (jmInfoList_slide == null || (jmInfoList_slide != null && jmInfoList_slide.size() == 0)) {
+            // No slide load runs, so a later call is not queued.
+            isSlideViewStart = false;
             if (jmAdViewListener != null) {
                 // 이미지 광고 정보 없음.
                 jmAdViewListener.ad_SlideADInfo(false);
@@ -3563,7 +3581,8 @@ public class JMInfoADView {
         isShowAD_foce = true;
         section_ = AD_RANDOM_NUM;
         showADCount_ = -1;
-        showXButton_ = true;
+        // Without an X button the ad closes itself, unless the server asks for the button.
+        showXButton_ = false;
         mode_ransec = true;
         // force_ransec hides the X button and suppresses the not-today strip. dismissADLayout
         // clears it after the ad is removed.

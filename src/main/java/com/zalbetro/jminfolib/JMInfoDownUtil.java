@@ -15,6 +15,7 @@ import android.util.Log;
 import com.zalbetro.jminfolib.archive.JMInfoADArchive;
 
 import java.io.BufferedReader;
+import java.io.ByteArrayInputStream;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
@@ -219,8 +220,8 @@ public class JMInfoDownUtil {
 					OutputStream outputStream = null;
 					try {
 						inputStream = httpURLConnection.getInputStream();
-						// Writes straight over the cached file, so a failed transfer leaves a
-						// partial file that the next call will treat as cached.
+						// Writes straight over the cached file; a failed transfer deletes it below,
+						// so the next call does not take a partial file as cached.
 						outputStream = new FileOutputStream(file);
 						int readed = 0;
 						// One 1 MiB buffer is allocated per download.
@@ -237,6 +238,7 @@ public class JMInfoDownUtil {
 							Log.i(NAME_DEBUG, "downloadImage 다운로드 완료?!!!");
 					} catch (IOException e) {
 						e.printStackTrace();
+						file.delete();
 						String errormsg = e.getMessage();
 						if(MODE_LOG)
 							Log.e(NAME_DEBUG, "downloadImage downloading error = " + errormsg);
@@ -277,9 +279,10 @@ public class JMInfoDownUtil {
 						downloadImageListener.downloadError("errorcode = " + responseCode);
 					if(MODE_LOG)
 						Log.e(NAME_DEBUG, "downloadImage responseCode = " + responseCode);
+					// The error stream is null when the server sent no error body.
 					InputStream inputStream = httpURLConnection.getErrorStream();
 					BufferedReader br = new BufferedReader(
-							new InputStreamReader(inputStream));
+							new InputStreamReader(inputStream != null ? inputStream : new ByteArrayInputStream(new byte[0])));
 					SpannableStringBuilder sb = new SpannableStringBuilder(
 							"Error:");
 					try {
@@ -289,9 +292,11 @@ public class JMInfoDownUtil {
 							if(MODE_LOG)
 								Log.i(NAME_DEBUG, "downloadImage readLine = " + data);
 						}
+						br.close();
 					} catch (IOException e) {
 						e.printStackTrace();
 					}
+					httpURLConnection.disconnect();
 					if(MODE_LOG)
 						Log.i(NAME_DEBUG, "downloadImage errorStream = "
 							+ sb.toString());

@@ -599,6 +599,8 @@ public class JMInfoRequest
 	 */
 	private void runMSG()
 	{
+		// The request body is taken now, so a request made before this thread runs keeps its own.
+		final String requestMsg = this.requestMsg;
 		// Each request runs on a new thread, so every listener callback, networkStart included, is
 		// invoked off the main thread.
 		new Thread(new Runnable()
@@ -614,8 +616,6 @@ public class JMInfoRequest
 					jmInfoListener.networkStart();
 				}
 
-				// requestMsg is read when the thread runs, not when it is queued, so a second
-				// request built before this thread starts will send the second body twice.
 				Uri.Builder builder = new Uri.Builder().appendQueryParameter("requestData",
 					requestMsg);
 				String postData = builder.build().getEncodedQuery();
@@ -672,7 +672,7 @@ public class JMInfoRequest
 					if(conn.getResponseCode() != HttpsURLConnection.HTTP_OK)
 					{
 						if(JMInfoEnv.MODE_LOG) Log.i("JMInfo", "JmInfo http status not 200");
-						BufferedReader reader = new BufferedReader(new InputStreamReader(conn.getInputStream(), "UTF-8"));
+						BufferedReader reader = new BufferedReader(new InputStreamReader(conn.getErrorStream(), "UTF-8"));
 						String line;
 						StringBuilder outResult = new StringBuilder();
 						while((line = reader.readLine()) != null)

@@ -73,68 +73,77 @@ public class Unzip extends Thread
 
 		ZipEntry entry;
 		// First pass only totals the uncompressed sizes of file entries so progress can be shown
-		// as a percentage.
-		while ((entry = zin.getNextEntry()) != null) {
-			if(!entry.isDirectory())
-				ExtSize += entry.getSize();
+		// as a percentage. Each entry is read through first, as an entry written with a data
+		// descriptor carries its size only after its data.
+		try {
+			while ((entry = zin.getNextEntry()) != null) {
+				zin.closeEntry();
+				if(!entry.isDirectory())
+					ExtSize += entry.getSize();
+			}
+		} finally {
+			zin.close();
+			bi.close();
 		}
-
-		zin.close();
-		bi.close();
 
 		fis2 = new FileInputStream(file);
 		bi2 = new BufferedInputStream(fis2);
 		zin2 = new ZipInputStream(bi2);
 
 
-		while ((entry = zin2.getNextEntry()) != null) {
+		try {
+			while ((entry = zin2.getNextEntry()) != null) {
 
-			// targetDir is joined by plain concatenation, so it needs a trailing separator to land
-			// entries inside it.
-			File file2 = new File(targetDir + entry.getName());
+				// targetDir is joined by plain concatenation, so it needs a trailing separator to land
+				// entries inside it.
+				File file2 = new File(targetDir + entry.getName());
 
-			// skip entries whose path leads out of the target directory
-			if (!file2.getCanonicalPath().startsWith(new File(targetDir).getCanonicalPath())) {
-				continue;
-			}
-
-			File parentFile = file2.getParentFile();
-
-			if (!parentFile.exists()) {
-				parentFile.mkdirs();
-			}
-
-			// Existing files are kept and never overwritten; their bytes are not added to
-			// nCounter, so progress can end below 100.
-			if (file2.exists()) {
-				continue;
-			}
-
-			if (entry.isDirectory()) {
-				file2.mkdirs();
-			} else {
-				int size;
-				byte[] buffer = new byte[BUFFER_SIZE];
-				FileOutputStream fos = new FileOutputStream(file2);
-				BufferedOutputStream bos = new BufferedOutputStream(fos,
-						BUFFER_SIZE);
-
-				while ((size = zin2.read(buffer, 0, buffer.length)) != -1) {
-					bos.write(buffer, 0, size);
-
-					nCounter += size;
+				// skip entries whose path leads out of the target directory
+				if (!file2.getCanonicalPath().startsWith(new File(targetDir).getCanonicalPath() + File.separator)) {
+					continue;
 				}
 
-				// notify the percentage to user
-				double percent = ((double)nCounter / (double)ExtSize) * 100;
-				listener.unzipProgress(Integer.valueOf(String.format("%.0f", percent)));
+				File parentFile = file2.getParentFile();
 
-				bos.flush();
-				bos.close();
+				if (!parentFile.exists()) {
+					parentFile.mkdirs();
+				}
+
+				// Existing files are kept and never overwritten; their bytes are not added to
+				// nCounter, so progress can end below 100.
+				if (file2.exists()) {
+					continue;
+				}
+
+				if (entry.isDirectory()) {
+					file2.mkdirs();
+				} else {
+					int size;
+					byte[] buffer = new byte[BUFFER_SIZE];
+					FileOutputStream fos = new FileOutputStream(file2);
+					BufferedOutputStream bos = new BufferedOutputStream(fos,
+							BUFFER_SIZE);
+
+					try {
+						while ((size = zin2.read(buffer, 0, buffer.length)) != -1) {
+							bos.write(buffer, 0, size);
+
+							nCounter += size;
+						}
+
+						// notify the percentage to user; an archive of empty files is whole at once
+						double percent = ExtSize > 0 ? ((double)nCounter / (double)ExtSize) * 100 : 100;
+						listener.unzipProgress(Integer.valueOf(String.format("%.0f", percent)));
+
+						bos.flush();
+					} finally {
+						bos.close();
+					}
+				}
 			}
+		} finally {
+			zin2.close();
+			bi2.close();
 		}
-
-		zin2.close();
-        bi2.close();
 	}
 }

@@ -46,4 +46,8 @@ public class FragmentTransaction {
         });
         return 0;
     }
+
+    public int commitAllowingStateLoss() {
+        return commit();
+    }
 }

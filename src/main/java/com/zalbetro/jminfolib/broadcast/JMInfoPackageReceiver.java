@@ -51,10 +51,9 @@ public class JMInfoPackageReceiver extends BroadcastReceiver {
             Log.i("JMInfo", "JMInfoPackageReceiver myPack = " + JMInfoEnv.myPackage);
         }
         if (jmPackageListener != null) {
-            // Both package arguments come from JMInfoEnv.myPackage, not from the intent data, so
-            // the reported package is whatever setMyPack last stored and may be null if it was
-            // never called.
-            jmPackageListener.packageChange(action, new BeanJMInfoPackage(JMInfoEnv.myPackage, isPackageAdded, JMInfoEnv.myPackage));
+            // The changed package comes from the intent data; the app name is the install ad's
+            // package that setMyPack last stored, and may be null if it was never called.
+            jmPackageListener.packageChange(action, new BeanJMInfoPackage(intent.getData().getSchemeSpecificPart(), isPackageAdded, JMInfoEnv.myPackage));
         }
 
     }

@@ -113,7 +113,6 @@ public class JMInfoDataBase {
                 Log.i("JMInfo", "JMInfoDataBase showTodayAD cursor is not null");
             }
             if (mCursor.moveToFirst()) {
-                // The cursor is never closed here before closeDB.
                 int count = mCursor.getInt(mCursor.getColumnIndex("cs"));
                 if (JMInfoEnv.MODE_LOG) {
                     Log.i("JMInfo", "JMInfoDataBase showTodayAD count = " + count);
@@ -125,6 +124,7 @@ public class JMInfoDataBase {
                     result = true;  // 오늘은 보여지지 않았기 때문에 데이터베이스에서 없는 경우 true를 리턴
                 }
             }
+            mCursor.close();
         } else {
             if (JMInfoEnv.MODE_LOG) {
                 Log.i("JMInfo", "JMInfoDataBase showTodayAD cursor is null");

@@ -275,7 +275,7 @@ public class JMInfoSlideView {
 
 				FrameLayout.LayoutParams totalLinearParams = (FrameLayout.LayoutParams) totalLinear.getLayoutParams();
 				if(totalLinearParams != null){
-					totalLinearParams.width = (int) ((float) widthSize * ad_size);
+					totalLinearParams.width = (int) ((float) widthSize * totalViewCount);
 
 					totalLinear.setLayoutParams(totalLinearParams);
 
@@ -377,11 +377,11 @@ public class JMInfoSlideView {
 			totalLinear.setBackgroundColor(Color.parseColor("#00000000"));
 			totalLinear.setOrientation(LinearLayout.HORIZONTAL);
 
-			LinearLayout.LayoutParams totalWidth = new LinearLayout.LayoutParams((int) ((float) widthSize * size),LinearLayout.LayoutParams.MATCH_PARENT);
+			LinearLayout.LayoutParams totalWidth = new LinearLayout.LayoutParams((int) ((float) widthSize * totalViewCount),LinearLayout.LayoutParams.MATCH_PARENT);
 			totalLinear.setLayoutParams(totalWidth);
 
-			// Always exactly totalViewCount pages are built, whatever the list size. totalLinear's
-			// width is still widthSize * size, so with size 3 only three pages fit in its width.
+			// Always exactly totalViewCount pages are built, whatever the list size, and
+			// totalLinear is as wide as all of them.
 			for(int i=0;i<totalViewCount;i++){
 				RelativeLayout inner_layout = new RelativeLayout(context);
 				LinearLayout.LayoutParams inner_layoutParams = new LinearLayout.LayoutParams(widthSize,heightSize);
@@ -553,13 +553,14 @@ public class JMInfoSlideView {
 
 	/**
 	 * This is called from the ad thread. It waits on obj until adSlideNotify clears
-	 * runThreadPause, and the while loop guards against spurious wake-ups.
+	 * runThreadPause, or stopSlide has stopped the ad thread even when its notify came first, and
+	 * the while loop guards against spurious wake-ups.
 	 */
 	public void adSlidePause(){
 		runThreadPause = true;
 
 		synchronized(obj){
-			while(runThreadPause){
+			while(runThreadPause && runThread){
 				if(JMInfoEnv.MODE_LOG)Log.i("JMInfo","adSlidePause 광고 Thread 재우기.");
 
 				try {
@@ -668,12 +669,12 @@ public class JMInfoSlideView {
 	}
 
 	/**
-	 * runTimeThread is cleared before forceNextSlide is called, so forceNextSlide returns early.
-	 * The time thread then ends only after its current interval runs out.
+	 * forceNextSlide wakes the time thread, even a paused one, before runTimeThread is cleared,
+	 * so the time thread ends at its next step.
 	 */
 	public void stopTimeThread(){
-		runTimeThread = false;
 		forceNextSlide();
+		runTimeThread = false;
 
 		if(JMInfoEnv.MODE_LOG)Log.i("JMInfo","stopTimeThread 시간 Thread stop 요청");
 	}

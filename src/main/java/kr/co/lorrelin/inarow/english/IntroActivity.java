@@ -152,12 +152,11 @@ public class IntroActivity extends Activity implements AddKeyView.OnFinishListen
 		this.getWindowManager().getDefaultDisplay().getMetrics(dm);
 		// 스크린 가로 세로 측정(동적 화면 사이즈 조절시 사용)
 		int width = dm.widthPixels;
-		// The ratio is computed in float and then widened to double. So only ratios exact in
-		// binary, such as 0.5625 (1080/1920) or 0.625, can match. A value like 0.6 never compares
-		// equal and falls through to size2.
+		// The ratio is computed in float and then widened to double, so 0.6 is compared as the
+		// float 0.6f; 0.5625 (1080/1920) and 0.625 are exact in binary.
 		float rateFloat = (float) dm.heightPixels / (float) width;
 		double rate = (double) rateFloat;
-		if (rate == 0.6) {
+		if (rate == 0.6f) {
 			Config.size1 = true;
 		} else if (rate == 0.5625) {
 			Config.size2 = true;
@@ -456,6 +455,8 @@ public class IntroActivity extends Activity implements AddKeyView.OnFinishListen
             for (int index = 0; index < grantResults.length; index++) {
                 if (grantResults[index] == PackageManager.PERMISSION_GRANTED) {
                     if (permissions[index].equals(Manifest.permission.READ_PHONE_STATE)) {
+                        // A grant on the retry replaces the earlier denial; the key check runs runMain.
+                        noPhonePermission = false;
                         validateKeyCert();
                     } else if (permissions[index].equals(Manifest.permission.READ_EXTERNAL_STORAGE)
                             || permissions[index].equals(Manifest.permission.READ_MEDIA_AUDIO)) {

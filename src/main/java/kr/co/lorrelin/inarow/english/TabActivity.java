@@ -122,6 +122,9 @@ public class TabActivity extends AppCompatActivity {
                 runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
+                        // A screen closed or rotated away meanwhile gets no tab; one in the
+                        // background, whose state is already saved, still gets it.
+                        if (isDestroyed()) return;
                         fragmentManager = getSupportFragmentManager();
                         Intent intent = getIntent();
                         // "has_sound" is put into the intent before the extras are copied, so
@@ -137,7 +140,7 @@ public class TabActivity extends AppCompatActivity {
                         });
                         FragmentTransaction transaction = fragmentManager.beginTransaction();
                         transaction.replace(R.id.fragment_tab, fragment);
-                        transaction.commit();
+                        transaction.commitAllowingStateLoss();
                         currentViewId = R.id.tab_word;
                     }
                 });

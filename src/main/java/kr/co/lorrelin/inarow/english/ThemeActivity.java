@@ -100,12 +100,13 @@ public class ThemeActivity extends AppCompatActivity {
         Thread thread = new Thread() {
             @Override
             public void run() {
-                // The field is replaced by a new list, and the adapter always reads the field, so
-                // it picks up the new list.
-                themes = dbPool.themesWithLevel(level_id);
+                // The field is replaced by a new list on the UI thread, where the adapter reads
+                // the field, just before it is told of the change.
+                final ArrayList<Theme> loaded = dbPool.themesWithLevel(level_id);
                 runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
+                        themes = loaded;
                         adapter.notifyDataSetChanged();
                     }
                 });

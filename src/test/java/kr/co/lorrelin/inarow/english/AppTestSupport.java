@@ -20,6 +20,7 @@ import org.junit.After;
 import org.junit.Before;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.FileOutputStream;
 import java.io.IOException;
@@ -104,17 +105,27 @@ public abstract class AppTestSupport {
             return intro;
         }
         waitFor(() -> shadow.getLastRequestedPermission() != null);
-        ShadowActivity.PermissionsRequest request = shadow.getLastRequestedPermission();
+        answer(intro, allowPhone);
+        return intro;
+    }
+
+    /** Answers the activity's last permission prompt as the system does, which ends the request. */
+    public static void answer(Activity activity, boolean allowPhone) {
+        ShadowActivity.PermissionsRequest request = shadowOf(activity).getLastRequestedPermission();
         int[] results = new int[request.requestedPermissions.length];
         for (int i = 0; i < results.length; i++) {
             boolean allow = allowPhone || !request.requestedPermissions[i].equals(android.Manifest.permission.READ_PHONE_STATE);
             results[i] = allow ? PackageManager.PERMISSION_GRANTED : PackageManager.PERMISSION_DENIED;
             if (allow) {
-                shadowOf(app).grantPermissions(request.requestedPermissions[i]);
+                shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(request.requestedPermissions[i]);
             }
         }
-        intro.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, results);
-        return intro;
+        Intent data = new Intent()
+                .putExtra("android.content.pm.extra.REQUEST_PERMISSIONS_NAMES", request.requestedPermissions)
+                .putExtra("android.content.pm.extra.REQUEST_PERMISSIONS_RESULTS", results);
+        ReflectionHelpers.callInstanceMethod(Activity.class, activity, "dispatchRequestPermissionsResult",
+                ReflectionHelpers.ClassParameter.from(int.class, request.requestCode),
+                ReflectionHelpers.ClassParameter.from(Intent.class, data));
     }
 
     /** Draws the activity's window into a PNG file. */

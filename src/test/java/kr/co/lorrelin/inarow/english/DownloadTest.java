@@ -114,6 +114,8 @@ public class DownloadTest extends AppTestSupport {
     public void aBrokenArchiveReportsTheUnzipFailure() throws Exception {
         server.truncateArchive = true;
         MainActivity main = openDownload(true);
+        File otherLevel = new File(Config.personalMP3FileDir, "2_101_1.mp3");
+        assertTrue(otherLevel.createNewFile());
         main.findViewById(R.id.down_layout).performClick();
         // the unzip progress dialog shows first, then the failure alert
         final String fail = main.getString(R.string.unzip_fail);
@@ -121,10 +123,11 @@ public class DownloadTest extends AppTestSupport {
                 && fail.equals(String.valueOf(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle())));
         assertFalse(main.isDownloading());
 
-        // after OK, the next tap downloads the level again
+        // after OK, another level's sounds stay and the next tap downloads the level again
         server.truncateArchive = false;
         ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(otherLevel.isFile());
         main.findViewById(R.id.down_layout).performClick();
         waitFor(() -> main.getString(R.string.download_status_complete).equals(status(main)));
         assertTrue(new File(Config.personalMP3FileDir, "1_101_1.mp3").isFile());

@@ -4,6 +4,7 @@ import static kr.co.lorrelin.inarow.english.AppTestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -17,6 +18,9 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.zalbetro.jminfolib.JMInfoDownUtil;
+import com.zalbetro.jminfolib.JMInfoRequest;
+import com.zalbetro.jminfolib.JMInfoUtils;
 import com.zalbetro.jminfolib.archive.JMInfoADArchive;
 import com.zalbetro.jminfolib.beans.BeanJMInfoList;
 import com.zalbetro.util.JMInfoADViewContainer;
@@ -29,8 +33,16 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 
+import java.io.File;
+import java.io.IOException;
+import java.lang.reflect.Proxy;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Collections;
+import java.util.List;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 import java.util.function.Predicate;
 
 import kr.co.lorrelin.inarow.english.data.Config;
@@ -107,6 +119,84 @@ public class HouseAdTest extends AppTestSupport {
         final MainActivity again = Robolectric.buildActivity(MainActivity.class).setup().get();
         waitFor(() -> server.requests.lastIndexOf("jinfo_info_new_day") > server.requests.indexOf("jinfo_click"));
         assertFalse(shows(again));
+    }
+
+    /** The stand-in's ad list, with each "from", "to" pair of patterns replaced. */
+    private static String ads(String... replacements) throws IOException {
+        String list = new String(Files.readAllBytes(new File(System.getProperty("stubs.dir"), "ads.json").toPath()), StandardCharsets.UTF_8);
+        for (int i = 0; i < replacements.length; i += 2) {
+            list = list.replaceAll(replacements[i], replacements[i + 1]);
+        }
+        return list;
+    }
+
+    private static View text(Activity activity, String text) {
+        return find(activity.getWindow().getDecorView(), v -> v instanceof TextView && ((TextView) v).getText().toString().equals(text));
+    }
+
+    @Test
+    public void adsTheServerGivesNoXButtonCloseThemselvesAndEachKeepsNotToday() throws Exception {
+        server.adList = ads("\"INFO_XBUTTON\": \"null\"", "\"INFO_XBUTTON\": \"false\"");
+        final MainActivity main = MainScreenTest.openMain();
+        for (int i = 0; i < 2; i++) {
+            waitFor(() -> adImage(main) != null);
+            final View ad = adImage(main);
+            assertNull(text(main, "X"));
+            assertNotNull(text(main, "오늘 그만 보기"));
+            waitFor(() -> adImage(main) != ad);
+        }
+    }
+
+    @Test
+    public void adsWithNoRandomWeightStillShow() throws Exception {
+        server.adList = ads("\"INFO_RANDOMNUM\": \\d+", "\"INFO_RANDOMNUM\": 0");
+        final MainActivity main = MainScreenTest.openMain();
+        waitFor(() -> adImage(main) != null);
+    }
+
+    @Test
+    public void anImageErrorWithNoBodyLetsTheNextImageDownload() throws Exception {
+        MainActivity main = MainScreenTest.openMain();
+        final List<String> results = Collections.synchronizedList(new ArrayList<String>());
+        final JMInfoDownUtil download = new JMInfoDownUtil(main);
+        download.setJMInfoUtils(new JMInfoUtils(main));
+        download.setDownloadImageListener(new JMInfoDownUtil.DownloadImageListener() {
+            public void downloadReady() {
+            }
+
+            public void downloadError(String errorMsg) {
+                results.add(errorMsg);
+            }
+
+            public void downloadComplete(String fileName) {
+                results.add(fileName);
+            }
+        });
+        download.downloadImage("https://api.infoservice.example/images/missing.png");
+        waitFor(() -> results.contains("errorcode = 404"));
+        // a call made while the failed download still runs is dropped, so it is made again
+        waitFor(() -> {
+            download.downloadImage("https://api.infoservice.example/images/ad3.png");
+            return results.contains("ad3.png");
+        });
+    }
+
+    @Test
+    public void twoRequestsInARowEachSendTheirOwnEvent() throws Exception {
+        JMInfoRequest request = new JMInfoRequest(RuntimeEnvironment.getApplication());
+        // each request's thread starts sending only once both requests are made
+        final CountDownLatch bothMade = new CountDownLatch(1);
+        request.setJmInfoListener((JMInfoRequest.JMInfoListener) Proxy.newProxyInstance(getClass().getClassLoader(),
+                new Class<?>[]{JMInfoRequest.JMInfoListener.class}, (proxy, method, args) -> {
+                    if (method.getName().equals("networkStart")) {
+                        bothMade.await(5, TimeUnit.SECONDS);
+                    }
+                    return null;
+                }));
+        request.reqInfo(101);
+        request.clickInfo(102);
+        bothMade.countDown();
+        waitFor(() -> server.requests.contains("jinfo_request") && server.requests.contains("jinfo_click"));
     }
 
     @Test

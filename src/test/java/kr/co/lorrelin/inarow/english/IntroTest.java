@@ -1,5 +1,6 @@
 package kr.co.lorrelin.inarow.english;
 
+import static kr.co.lorrelin.inarow.english.AppTestSupport.answer;
 import static kr.co.lorrelin.inarow.english.AppTestSupport.launch;
 import static kr.co.lorrelin.inarow.english.AppTestSupport.startApp;
 import static kr.co.lorrelin.inarow.english.AppTestSupport.waitFor;
@@ -9,10 +10,13 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.AlertDialog;
+import android.app.Application;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.view.ViewGroup;
 import android.widget.CheckBox;
 
 import org.junit.Test;
@@ -54,6 +58,30 @@ public class IntroTest extends AppTestSupport {
 
         assertTrue(intro.findViewById(R.id.intro_start).isShown());
         assertFalse(server.requests.contains("jmcert"));
+    }
+
+    @Test
+    public void phoneGrantedOnTheRetryStartsTheIntroOnce() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app.getPackageManager()).setShouldShowRequestPermissionRationale(Manifest.permission.READ_PHONE_STATE, true);
+        final IntroActivity intro = launch(false);
+        waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        waitFor(() -> true);
+        assertEquals(Manifest.permission.READ_PHONE_STATE, shadowOf(intro).getLastRequestedPermission().requestedPermissions[0]);
+        answer(intro, true);
+
+        waitFor(() -> intro.findViewById(R.id.intro_popup_close) != null && server.requests.contains("jmcert"));
+        for (int i = 0; i < 10; i++) {
+            Thread.sleep(100);
+            waitFor(() -> true);
+        }
+        ViewGroup content = intro.findViewById(android.R.id.content);
+        int popups = 0;
+        for (int i = 0; i < content.getChildCount(); i++) {
+            popups += content.getChildAt(i).findViewById(R.id.intro_popup_close) != null ? 1 : 0;
+        }
+        assertEquals(1, popups);
     }
 
     @Test

@@ -12,6 +12,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.database.Cursor;
+import android.database.sqlite.SQLiteDatabase;
 import android.os.Looper;
 import android.view.View;
 import android.widget.ListView;
@@ -23,6 +25,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.util.ArrayList;
+import java.util.Calendar;
 import java.util.Date;
 import java.util.List;
 
@@ -104,7 +107,11 @@ public class MyVocaTest extends AppTestSupport {
         List<Word> fruit = db.wordsWithLevelAndTheme(1, 1);
         List<Word> animals = db.wordsWithLevelAndTheme(1, 2);
         Date today = new Date();
-        Date earlier = new Date(today.getTime() - 3 * DAY);
+        // at 01:00 local time, which is still the day before in UTC where the time zone is ahead
+        Calendar calendar = Calendar.getInstance();
+        calendar.add(Calendar.DAY_OF_MONTH, -3);
+        calendar.set(Calendar.HOUR_OF_DAY, 1);
+        Date earlier = calendar.getTime();
         db.insertMyVocaWithDate(new MyVoca(fruit.get(0), today));
         db.insertMyVocaWithDate(new MyVoca(animals.get(0), today));
         db.insertMyVocaWithDate(new MyVoca(fruit.get(1), earlier));
@@ -124,6 +131,33 @@ public class MyVocaTest extends AppTestSupport {
         assertTrue(byDate.delete(db, 1));
         assertEquals(1, byDate.size());
         assertEquals(2, db.getAllMyVoca().size());
+    }
+
+    @Test
+    public void aThemeIsDoneWhenItsOwnWordsAreAllDone() throws Exception {
+        Context context = startApp(true);
+        DBPool db = DBPool.getInstance(context);
+        SQLiteDatabase file = SQLiteDatabase.openDatabase(context.getDatabasePath(Config.DB_NAME).getPath(), null, SQLiteDatabase.OPEN_READWRITE);
+        int count = Config.getWordCount(1);
+        for (int word = 6; word <= count; word++) {
+            file.execSQL("INSERT INTO words VALUES (1, 1, ?, 'word', '낱말', 0, '낱말')", new Object[]{word});
+        }
+        db.updateWordDone(1, 2, 1, 1);
+        for (int word = 1; word < count; word++) {
+            db.updateWordDone(1, 1, word, 1);
+        }
+        assertEquals(0, themeDone(file, 1));
+        db.updateWordDone(1, 1, count, 1);
+        assertEquals(1, themeDone(file, 1));
+        assertEquals(0, themeDone(file, 2));
+        file.close();
+    }
+
+    private static int themeDone(SQLiteDatabase file, int theme) {
+        try (Cursor cursor = file.rawQuery("SELECT done FROM themes WHERE level_id = 1 AND theme_id = ?", new String[]{String.valueOf(theme)})) {
+            cursor.moveToFirst();
+            return cursor.getInt(0);
+        }
     }
 
     @Test
@@ -148,5 +182,9 @@ public class MyVocaTest extends AppTestSupport {
         assertEquals("apple", kept.get(0).getWord().getEnglish());
         assertEquals(saved, kept.get(0).getDate());
         assertTrue(again.getSharedPreferences(Config.SP_SETTING, Context.MODE_PRIVATE).getBoolean(Config.SP_NEWDB, false));
+
+        // A reset to the bundled database can still save words.
+        updated.resetDB(again);
+        assertTrue(updated.insertMyVoca(apple));
     }
 }

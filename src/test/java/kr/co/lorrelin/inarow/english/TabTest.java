@@ -6,12 +6,15 @@ import static kr.co.lorrelin.inarow.english.MainScreenTest.openMain;
 import static kr.co.lorrelin.inarow.english.MainScreenTest.openThemes;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlertDialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.database.sqlite.SQLiteDatabase;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Looper;
@@ -27,6 +30,7 @@ import android.widget.ToggleButton;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
@@ -148,16 +152,31 @@ public class TabTest extends AppTestSupport {
     public void testTypeIsReadBackAndTheSwitchRestartsAsEnglish() throws Exception {
         TabActivity tab = openTheme(0);
         TestView2 view = openTest(tab);
-        button(view, view.getWord().getKorea(), true);
+        button(view, view.getWord().getKorea(), false).performClick();
 
+        // Back on the question turns the switch back, and the next change asks again.
         CompoundButton langSwitch = tab.findViewById(R.id.lang_switch);
         langSwitch.setChecked(true);
+        AlertDialog backed = ShadowAlertDialog.getLatestAlertDialog();
+        backed.cancel();
+        idle(100);
+        assertFalse(langSwitch.isChecked());
+        langSwitch.setChecked(true);
+        assertNotSame(backed, ShadowAlertDialog.getLatestAlertDialog());
         ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         idle(100);
         assertEquals("ENG", tab.getSharedPreferences("setting", Context.MODE_PRIVATE).getString("sp_language", ""));
         view = current(tab, TestView2.class);
         button(view, view.getWord().getEnglish(), true);
         assertEquals(view.getWord().getKorea(), ((TextView) view.findViewById(R.id.text_word_main)).getText().toString());
+
+        // The restarted test scores only its own answers.
+        for (int i = 0; i < 5; i++) {
+            view = current(tab, TestView2.class);
+            button(view, view.getWord().getEnglish(), true).performClick();
+            idle(3000);
+        }
+        assertEquals("100", ((TextView) tab.findViewById(R.id.score_score)).getText().toString());
 
         TabActivity again = openTheme(0);
         openTest(again);
@@ -212,6 +231,21 @@ public class TabTest extends AppTestSupport {
         idle(100);
         assertFalse(tab.getSharedPreferences("setting", Context.MODE_PRIVATE).getBoolean("sp_auto", true));
         assertFalse(current(tab, TrainingView2.class).isPaused());
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void aSentenceWithAWordWiderThanTheLineStillShows() throws Exception {
+        TabActivity tab = openTheme(0);
+        String longSentence = "Look: " + "x".repeat(300) + ".";
+        SQLiteDatabase file = SQLiteDatabase.openDatabase(tab.getDatabasePath(Config.DB_NAME).getPath(), null, SQLiteDatabase.OPEN_READWRITE);
+        file.execSQL("UPDATE sentences SET english = ? WHERE level_id = 1 AND theme_id = 1 AND word_id = 1 AND sentences_id = 1", new Object[]{longSentence});
+        file.close();
+
+        tab.findViewById(R.id.tab_training).performClick();
+        idle(3000);
+        TextView sentence = current(tab, TrainingView2.class).findViewById(R.id.text_example_eng);
+        assertEquals(longSentence, sentence.getText().toString());
     }
 
     private static void showScore(TabActivity tab, int level, int theme, int score) {
@@ -285,5 +319,9 @@ public class TabTest extends AppTestSupport {
         assertEquals(View.INVISIBLE, meaning.getVisibility());
         idle(200);
         assertEquals(View.VISIBLE, meaning.getVisibility());
+
+        // The second sentence has no sound file: it goes on without audio.
+        idle(3100);
+        assertEquals("I saw a apple yesterday.", sentence.getText().toString());
     }
 }

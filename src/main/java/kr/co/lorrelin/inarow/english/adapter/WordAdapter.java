@@ -200,19 +200,21 @@ public class WordAdapter extends BaseAdapter {
                 // The button stays disabled until the database write finishes and the toast is
                 // posted. This blocks a second tap while the insert or delete is still running.
                 bm.setEnabled(false);
+                // The checked state is read here, after the tap has already toggled it, before the
+                // row can be recycled for another word.
+                final boolean checked = bm.isChecked();
                 new Thread() {
                     public void run() {
                         final int toastResId;
                         // Runs on a worker thread so the database call stays off the UI thread.
-                        // The checked state is read here after the tap has already toggled it.
-                        if (bm.isChecked()) {
+                        if (checked) {
                             dbPool.insertMyVoca(w);
                             toastResId = R.string.myvoca_insert;
                         }else{
                             dbPool.deleteMyVoca(w);
                             toastResId = R.string.myvoca_delete;
                         }
-                        w.setMyVoca(bm.isChecked());
+                        w.setMyVoca(checked);
                         // The toast and re-enabling the button must happen on the UI thread, so
                         // they are posted to the button.
                         bm.post(new Runnable() {

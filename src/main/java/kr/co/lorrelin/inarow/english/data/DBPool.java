@@ -32,7 +32,7 @@ public class DBPool {
 	static {
 		// Dates are written in UTC so they match SQLite's CURRENT_TIMESTAMP default, which is also
 		// UTC.
-		sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss.SSS", Locale.getDefault());
+		sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss.SSS", Locale.US);
 		sdf.setTimeZone(TimeZone.getTimeZone("UTC"));
 	}
 
@@ -160,6 +160,8 @@ public class DBPool {
 
 		try {
 			db = SQLiteDatabase.openDatabase(DB_FILE_PATH, null, SQLiteDatabase.OPEN_READWRITE);
+			// The bundled asset may lack myvoca, as at first start.
+			createMyVocaTable();
 		} catch (Exception e) {
 		}
 	}
@@ -237,8 +239,10 @@ public class DBPool {
 				"UPDATE words SET done = ? WHERE level_id = ? AND theme_id = ? AND word_id = ?",
 				toStringArray(value, level_id, theme_id, word_id));
 		Cursor cursor = db.rawQuery(
-				"SELECT word_id FROM words WHERE done = 1", null);
-		// The theme is marked done only when that count equals exactly the level's word count.
+				"SELECT word_id FROM words WHERE done = 1 AND level_id = ? AND theme_id = ?",
+				toStringArray(level_id, theme_id));
+		// The theme is marked done only when its done words number exactly the level's word count
+		// per theme.
 		if (cursor.getCount() == Config.getWordCount(level_id)) {
 			updateThemeDone(level_id, theme_id, 1);
 		}
@@ -402,10 +406,11 @@ public class DBPool {
 
 	public boolean deleteMyVoca(Date date) {
 		// Matches month and day only, so entries from the same date in any year are deleted
-		// together; the pattern is in local time while stored dates are UTC.
+		// together, as their group shows them; stored UTC dates are read in local time, as the
+		// pattern is.
 		String format = new SimpleDateFormat("MMdd", Locale.US).format(date);
 
-		long ret = db.delete("myvoca", "strftime('%m%d', date) = ?", new String[] { format });
+		long ret = db.delete("myvoca", "strftime('%m%d', date, 'localtime') = ?", new String[] { format });
 		return ret > 0;
 	}
 

@@ -195,6 +195,13 @@ public class TestFragment extends Fragment implements TestView2.OnOXListener {
                         buttonView.setChecked(!isChecked);
                     }
                 })
+                // Back or a tap outside answers No.
+                .setOnCancelListener(new DialogInterface.OnCancelListener() {
+                    @Override
+                    public void onCancel(DialogInterface dialog) {
+                        buttonView.setChecked(!isChecked);
+                    }
+                })
                 .create().show();
             }
         });
@@ -295,6 +302,11 @@ public class TestFragment extends Fragment implements TestView2.OnOXListener {
         // todo 기존 View clear 하기
         testLayout.removeAllViews();
         testOXView.setVisibility(View.GONE);
+
+        // A restarted test scores only its own answers.
+        o = 0;
+        x = 0;
+        wrongWords = new ArrayList<>();
 
         // todo Index 단어장 Index 만들기
         randomList = new Random(words.size());                                       // Index 만들기

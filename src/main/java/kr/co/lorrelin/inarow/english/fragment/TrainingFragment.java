@@ -258,7 +258,7 @@ public class TrainingFragment extends Fragment implements TrainingView2.OnListen
 
                 @Override
                 public void onAnimationEnd(Animation animation) {
-                    handler.postAtTime(new Runnable() {
+                    handler.postDelayed(new Runnable() {
                         @Override
                         public void run() {
                             getActivity().runOnUiThread(new Runnable() {

@@ -335,15 +335,15 @@ public class DownloadManager {
      * unzipped.
      */
     private class AsyncDownloadTask extends AsyncTask<String, Integer, Void> {
-        private long remoteFileSize = 0;
-        private boolean isDone = false;
+        private volatile long remoteFileSize = 0;
+        private volatile boolean isDone = false;
         private int totalBytesRead;
         private int bytesRead;
 
         @Override
         protected void onPreExecute() {
             // The size request runs on a worker thread, while onPreExecute busy-waits on the main
-            // thread in 500 ms steps until it ends.
+            // thread in 500 ms steps until it ends, or times out as the transfer does.
             Thread getfiledate = new Thread(){
                 @Override
                 public void run(){
@@ -351,6 +351,8 @@ public class DownloadManager {
                     try {
                         URL Uris = new URL(remoteFilePath);
                         HttpURLConnection con = (HttpURLConnection)Uris.openConnection();
+                        con.setConnectTimeout(TIMEOUT_MSECONDS);
+                        con.setReadTimeout(TIMEOUT_MSECONDS);
                         // getContentLength yields -1 when the server gives no length; it also
                         // stays 0 if the request throws.
                         remoteFileSize =  con.getContentLength();
@@ -656,12 +658,12 @@ public class DownloadManager {
                                             alertDialog.setPositiveButton(android.R.string.ok, new android.content.DialogInterface.OnClickListener() {
                                                 @Override
                                                 public void onClick(DialogInterface dialog, int which) {
-                                                    // Deletes everything under the personal folder
-                                                    // except entries named down.zip, not only this
-                                                    // level's files, and the folder itself, which is
-                                                    // made again for the next download.
-                                                    deleteWidthSubThings(new File(Config.personalMP3FileDir));
-                                                    new File(Config.personalMP3FileDir).mkdirs();
+                                                    // Deletes this level's files and its zip; the
+                                                    // other levels' sounds in the folder stay.
+                                                    for (File tmp : new File(Config.personalMP3FileDir).listFiles()) {
+                                                        if (tmp.getName().startsWith(levelId + "_")) deleteWidthSubThings(tmp);
+                                                    }
+                                                    deleteAllFiles();
                                                     clearUI();
                                                     dialog.dismiss();
                                                     unzipDialog.dismiss();

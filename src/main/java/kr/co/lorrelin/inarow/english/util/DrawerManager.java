@@ -216,12 +216,12 @@ public class DrawerManager {
                 themes3 = dbPool.themesWithLevel(3);
 
                 if (menuAdapter != null) {
-                    // setData runs on this worker thread and only swaps list references. The views
-                    // are told to redraw on the UI thread through the handler.
-                    menuAdapter.refreshAll();
+                    // setData only swaps list references; it runs on the UI thread, where the
+                    // views read them, just before they are told to redraw.
                     handler.post(new Runnable() {
                         @Override
                         public void run() {
+                            menuAdapter.refreshAll();
                             menuAdapter.notifyDataSetChanged();
                         }
                     });
@@ -528,6 +528,8 @@ public class DrawerManager {
                 holder.viewButton.setTransformationMethod(null);
 
                 if (theme.isDone()) {
+                    // A recycled cell drops the progress arc of the theme it showed before.
+                    holder.done.setImageDrawable(null);
                     holder.viewDo.setVisibility(View.VISIBLE);
                     holder.doBack.setVisibility(View.GONE);
                     holder.ingTxt.setVisibility(View.GONE);

@@ -497,6 +497,11 @@ public class TrainingView2 extends LinearLayout {
             if (isSound) {
                 String fileName = DownloadManager.getSentenceFile(sentence, oldThemeId);
                 player = MediaPlayer.create(context, Uri.parse(fileName));
+                // As for the word, a sentence that cannot be prepared switches sound off for the
+                // rest of this card, and the sentence goes on without audio.
+                if (player == null) isSound = false;
+            }
+            if (isSound) {
                 // remainRepeat counts plays. With repeat 3 the sentence plays three times and then
                 // waitMeaning runs; with 0 or 1 it plays once.
                 player.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
@@ -615,18 +620,19 @@ public class TrainingView2 extends LinearLayout {
             TextPaint textPaint = textView.getPaint();
             int lines = 0;
             for (int startIndex = 0; startIndex < text.length(); ) {
+                int lineStart = startIndex;
                 // breakText returns how many characters from startIndex fit in textMaxSize pixels,
                 // and each pass counts as one line.
                 startIndex += textPaint.breakText(text, startIndex, text.length(), true, textMaxSize, null);
                 ++lines;
                 if (startIndex < text.length()) {
-                    // While text remains, this steps back to the previous space so the next line
-                    // starts on a word boundary. The post-decrement leaves startIndex one
-                    // character before that space.
-                    while (startIndex > 0 && text.charAt(startIndex--) != ' ')
-                        ;
-                    // A line with no space before it, such as one long word, ends the count here.
-                    if (startIndex <= 0) break;
+                    // While text remains, this steps back to the last space on this line so the
+                    // next line starts on a word boundary, just after that space.
+                    while (startIndex > lineStart && text.charAt(startIndex) != ' ')
+                        startIndex--;
+                    // A line with no space in it, such as one long word, ends the count here.
+                    if (startIndex <= lineStart) break;
+                    startIndex++;
                 }
             }
             // More than two measured lines switches to the small size. The unit is pixels because
