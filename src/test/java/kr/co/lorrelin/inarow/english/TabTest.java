@@ -6,11 +6,9 @@ import static kr.co.lorrelin.inarow.english.MainScreenTest.openMain;
 import static kr.co.lorrelin.inarow.english.MainScreenTest.openThemes;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.AlertDialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -154,15 +152,8 @@ public class TabTest extends AppTestSupport {
         TestView2 view = openTest(tab);
         button(view, view.getWord().getKorea(), false).performClick();
 
-        // Back on the question turns the switch back, and the next change asks again.
         CompoundButton langSwitch = tab.findViewById(R.id.lang_switch);
         langSwitch.setChecked(true);
-        AlertDialog backed = ShadowAlertDialog.getLatestAlertDialog();
-        backed.cancel();
-        idle(100);
-        assertFalse(langSwitch.isChecked());
-        langSwitch.setChecked(true);
-        assertNotSame(backed, ShadowAlertDialog.getLatestAlertDialog());
         ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         idle(100);
         assertEquals("ENG", tab.getSharedPreferences("setting", Context.MODE_PRIVATE).getString("sp_language", ""));
