@@ -84,8 +84,12 @@ public class HouseAdTest extends AppTestSupport {
         return false;
     }
 
+    private static View text(Activity activity, String text) {
+        return find(activity.getWindow().getDecorView(), v -> v instanceof TextView && ((TextView) v).getText().toString().equals(text));
+    }
+
     private static View clickableWithText(Activity activity, String text) {
-        View view = find(activity.getWindow().getDecorView(), v -> v instanceof TextView && ((TextView) v).getText().toString().equals(text));
+        View view = text(activity, text);
         while (!view.hasOnClickListeners()) {
             view = (View) view.getParent();
         }
@@ -107,7 +111,7 @@ public class HouseAdTest extends AppTestSupport {
         // Each ad of the sequence closed with "not today" ticked.
         int closed = 0;
         while (shows(main)) {
-            View notTodayText = find(main.getWindow().getDecorView(), v -> v instanceof TextView && ((TextView) v).getText().toString().equals("오늘 그만 보기"));
+            View notTodayText = text(main, "오늘 그만 보기");
             find((View) notTodayText.getParent(), v -> v instanceof android.widget.Button).performClick();
             clickableWithText(main, "X").performClick();
             waitFor(() -> adImage(main) == null);
@@ -128,10 +132,6 @@ public class HouseAdTest extends AppTestSupport {
             list = list.replaceAll(replacements[i], replacements[i + 1]);
         }
         return list;
-    }
-
-    private static View text(Activity activity, String text) {
-        return find(activity.getWindow().getDecorView(), v -> v instanceof TextView && ((TextView) v).getText().toString().equals(text));
     }
 
     @Test
