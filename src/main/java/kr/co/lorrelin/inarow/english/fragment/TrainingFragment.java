@@ -23,6 +23,7 @@ import android.widget.ToggleButton;
 import java.util.ArrayList;
 
 import kr.co.lorrelin.inarow.english.R;
+import kr.co.lorrelin.inarow.english.data.Config;
 import kr.co.lorrelin.inarow.english.data.DBPool;
 import kr.co.lorrelin.inarow.english.data.Word;
 import kr.co.lorrelin.inarow.english.util.CustomTelManager;
@@ -35,7 +36,7 @@ import kr.co.lorrelin.inarow.english.view.TrainingView2;
  */
 public class TrainingFragment extends Fragment implements TrainingView2.OnListener {
 
-    private TrainingView2 TrainingView2;
+    private TrainingView2 trainingView;
     private DBPool db;
     private boolean isSound;
     private int repeat;
@@ -76,12 +77,12 @@ public class TrainingFragment extends Fragment implements TrainingView2.OnListen
         theme_id = data.getInt("theme_id", 1);
 
         isSound = data.getBoolean("has_sound", false);
-        sp = context.getSharedPreferences("setting", Context.MODE_PRIVATE);
+        sp = context.getSharedPreferences(Config.SP_SETTING, Context.MODE_PRIVATE);
         // Sound plays only if the caller allows it and the user setting is on. The setting
         // defaults to on when it is absent.
-        isSound &= sp.getBoolean("sp_sound", true);
-        repeat = sp.getInt("sp_repeat", 1);
-        isAuto = sp.getBoolean("sp_auto", true);
+        isSound &= sp.getBoolean(Config.SP_SOUND, true);
+        repeat = sp.getInt(Config.SP_REPEAT, 1);
+        isAuto = sp.getBoolean(Config.SP_AUTO, true);
 
         words = data.getParcelableArrayList("words");
         // index is the place in words of the word with this level, theme and word id, as a group
@@ -98,17 +99,17 @@ public class TrainingFragment extends Fragment implements TrainingView2.OnListen
         trainingLayout = (FrameLayout) fragmentView.findViewById(R.id.training_layout);
 
         Word word = words.get(index);
-        TrainingView2 = new TrainingView2(context, word, isSound, repeat, isAuto);
-        TrainingView2.setOnFinishListener(this);
-        trainingLayout.addView(TrainingView2);
+        trainingView = new TrainingView2(context, word, isSound, repeat, isAuto);
+        trainingView.setOnFinishListener(this);
+        trainingLayout.addView(trainingView);
 
         ctm = CustomTelManager.getInstance(context);
         // A call stops the current view. When the call ends, the resume dialog is offered.
         ctm.listen(new CustomTelManager.OnCallListener() {
             @Override
             public void onCallStart(String number) {
-                if (TrainingView2 != null) {
-                    TrainingView2.onStop();
+                if (trainingView != null) {
+                    trainingView.onStop();
                 }
             }
 
@@ -122,8 +123,8 @@ public class TrainingFragment extends Fragment implements TrainingView2.OnListen
     @Override
     public void onPause() {
         super.onPause();
-        if (TrainingView2 != null) {
-            TrainingView2.onStop();
+        if (trainingView != null) {
+            trainingView.onStop();
         }
     }
 
@@ -140,8 +141,8 @@ public class TrainingFragment extends Fragment implements TrainingView2.OnListen
     @Override
     public void onDestroyView() {
         super.onDestroyView();
-        if (TrainingView2 != null) {
-            TrainingView2.finish();
+        if (trainingView != null) {
+            trainingView.finish();
         }
 
         // Removing the listener stops call callbacks from reaching a fragment whose views are
@@ -164,9 +165,9 @@ public class TrainingFragment extends Fragment implements TrainingView2.OnListen
             @Override
             public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
                 isAuto = b;
-                TrainingView2.setAuto(isAuto);
+                trainingView.setAuto(isAuto);
                 SharedPreferences.Editor edit = sp.edit();
-                edit.putBoolean("sp_auto", isAuto);
+                edit.putBoolean(Config.SP_AUTO, isAuto);
                 edit.apply();
             }
         });
@@ -177,15 +178,15 @@ public class TrainingFragment extends Fragment implements TrainingView2.OnListen
         if (item.getItemId() == R.id.menu_auto) {
             if (isAuto) {
                 isAuto = false;
-                TrainingView2.setAuto(isAuto);
+                trainingView.setAuto(isAuto);
                 item.setIcon(R.drawable.s_auto_off);
             } else {
                 isAuto = true;
-                TrainingView2.setAuto(isAuto);
+                trainingView.setAuto(isAuto);
                 item.setIcon(R.drawable.s_auto_on);
             }
             SharedPreferences.Editor edit = sp.edit();
-            edit.putBoolean("sp_auto", isAuto);
+            edit.putBoolean(Config.SP_AUTO, isAuto);
             edit.apply();
         }
 
@@ -196,12 +197,12 @@ public class TrainingFragment extends Fragment implements TrainingView2.OnListen
         // The dialog appears only in auto mode while the view is paused. The rdb == null check
         // keeps a second call-end or resume from stacking another dialog, and both buttons reset
         // rdb.
-        if (isAuto && TrainingView2 != null && TrainingView2.isPaused() && rdb == null) {
+        if (isAuto && trainingView != null && trainingView.isPaused() && rdb == null) {
             rdb = new ResumeDialogBuilder(context);
             rdb.setYesListener(new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
-                    TrainingView2.onResume();
+                    trainingView.onResume();
                     dialog.dismiss();
                     rdb = null;
                 }
@@ -214,7 +215,7 @@ public class TrainingFragment extends Fragment implements TrainingView2.OnListen
                     // updates the view and saves sp_auto. Auto mode is therefore turned off by
                     // this one call.
                     autoButton.setChecked(false);
-                    TrainingView2.onResume();
+                    trainingView.onResume();
                     Toast.makeText(context, R.string.auto_off, Toast.LENGTH_SHORT).show();
                     dialog.dismiss();
                     rdb = null;
@@ -228,8 +229,8 @@ public class TrainingFragment extends Fragment implements TrainingView2.OnListen
         Word word = words.get(index);
         // The current view is stopped before its replacement is created. For a short time both
         // views sit in trainingLayout.
-        synchronized (TrainingView2) {
-            TrainingView2.onStop();
+        synchronized (trainingView) {
+            trainingView.onStop();
             final TrainingView2 nextTrainingView = new TrainingView2(context, word, isSound, repeat, isAuto);
 
             nextTrainingView.setOnFinishListener(this);
@@ -238,7 +239,7 @@ public class TrainingFragment extends Fragment implements TrainingView2.OnListen
             // Going forward, the old view is raised so it slides out on top of the new one. Going
             // back, the new view stays on top and animates in.
             if (isNext) {
-                TrainingView2.bringToFront();
+                trainingView.bringToFront();
             }
 
             // Forward uses push_left_front/push_left_out and back uses
@@ -269,11 +270,11 @@ public class TrainingFragment extends Fragment implements TrainingView2.OnListen
                                         nextTrainingView.setVisibility(View.VISIBLE);
                                     }
                                     // The old view is removed and the field is repointed only
-                                    // after the transition. Until then, TrainingView2 still refers
+                                    // after the transition. Until then, trainingView still refers
                                     // to the outgoing view.
-                                    trainingLayout.removeView(TrainingView2);
-                                    TrainingView2 = null;
-                                    TrainingView2 = nextTrainingView;
+                                    trainingLayout.removeView(trainingView);
+                                    trainingView = null;
+                                    trainingView = nextTrainingView;
                                 }
                             });
                         }
@@ -295,7 +296,7 @@ public class TrainingFragment extends Fragment implements TrainingView2.OnListen
             if (isNext) {
                 // The listener on outAnim is attached to whichever view moves, so the swap runs in
                 // both directions.
-                TrainingView2.startAnimation(outAnim);
+                trainingView.startAnimation(outAnim);
             } else {
                 nextTrainingView.startAnimation(outAnim);
             }
