@@ -39,7 +39,7 @@ public class JMInfoDataBase {
     private JMInfoDataBase(Context context) {
         // Constructing the helper also opens the database once, because the helper constructor
         // calls getWritableDatabase.
-        sqlite = new JMInfoInnerDB(context, "JMINFODB", null, JMInfoEnv.INFO_DATABASE_VER);
+        sqlite = new JMInfoInnerDB(context, JMInfoEnv.INFO_DATABASE_NAME, null, JMInfoEnv.INFO_DATABASE_VER);
         if (JMInfoEnv.MODE_LOG) {
             Log.i("JMInfo", "JMInfoDataBase Constructor");
         }
@@ -73,7 +73,7 @@ public class JMInfoDataBase {
 
         // Each call adds a new row even for an index already stored, so showTodayAD only asks
         // whether the count is above zero.
-        sqLiteDatabase.insert("JMINFO_HISTORY", null, values);
+        sqLiteDatabase.insert(JMInfoEnv.INFO_DATABASE_TABLE_HISTORY, null, values);
 
         // DB Close
         this.closeDB();
@@ -100,7 +100,7 @@ public class JMInfoDataBase {
         // The query is not limited by JMINFO_DATETIME, so any stored row hides the ad until
         // deleteAllHistory clears the table.
         Cursor mCursor = sqLiteDatabase.query(
-                "JMINFO_HISTORY",
+                JMInfoEnv.INFO_DATABASE_TABLE_HISTORY,
                 columns,
                 selection,
                 selectionArgs,
@@ -150,7 +150,7 @@ public class JMInfoDataBase {
         // DB Open
         this.openDB();
 
-        sqLiteDatabase.delete("JMINFO_HISTORY", null, null);
+        sqLiteDatabase.delete(JMInfoEnv.INFO_DATABASE_TABLE_HISTORY, null, null);
 
         // DB Close
         this.closeDB();

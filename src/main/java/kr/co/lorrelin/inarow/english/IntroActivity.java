@@ -84,7 +84,7 @@ public class IntroActivity extends Activity implements AddKeyView.OnFinishListen
 		new Thread() {
 			public void run() {
 				Config.SETTING_DATA = "SETTING_DATA";
-				sp = context.getSharedPreferences("setting", 0);
+				sp = context.getSharedPreferences(Config.SP_SETTING, Context.MODE_PRIVATE);
 
 				// DB Init
 				DBPool.getInstance(context);
@@ -181,7 +181,7 @@ public class IntroActivity extends Activity implements AddKeyView.OnFinishListen
 		SoundPoolManager.addSound(context, 2, R.raw.o);
 		SoundPoolManager.addSound(context, 3, R.raw.x);
 
-		SoundPoolManager.setPlay(sp.getBoolean("sp_sound2", true));
+		SoundPoolManager.setPlay(sp.getBoolean(Config.SP_SOUND2, true));
 
 		runOnUiThread(new Runnable() {
 			@Override
@@ -190,11 +190,11 @@ public class IntroActivity extends Activity implements AddKeyView.OnFinishListen
 			}
 		});
 
-		// The popup shows only while "sp_popup" is unset or true. Ticking the checkbox in the
+		// The popup shows only while SP_POPUP is unset or true. Ticking the checkbox in the
 		// popup stores false, so it never shows again.
 		if (Config.isLite(context)) {
 			// 라이트 버전에서 팝업창 표시
-			if (sp.getBoolean("sp_popup", true)) {
+			if (sp.getBoolean(Config.SP_POPUP, true)) {
 				runOnUiThread(new Runnable() {
 					@Override
 					public void run() {
@@ -221,7 +221,7 @@ public class IntroActivity extends Activity implements AddKeyView.OnFinishListen
 				contentView.removeView(popup);
 				if(checkBox.isChecked()) {
 					SharedPreferences.Editor editer = sp.edit();
-					editer.putBoolean("sp_popup", false);
+					editer.putBoolean(Config.SP_POPUP, false);
 					editer.apply();
 				}
 				if (v.equals(img01)) {

@@ -64,11 +64,11 @@ public class SettingActivity extends AppCompatActivity implements AddKeyView.OnF
 
         TextView tv = (TextView) findViewById(R.id.text_version);
         if (tv != null) {
-            tv.setText(getString(R.string.setting_version, "3.2.2"));
+            tv.setText(getString(R.string.setting_version, BuildConfig.VERSION_NAME));
         }
 
         // Must be assigned before bindRadios, which reads every stored value from it.
-        sp = getSharedPreferences("setting", MODE_PRIVATE);
+        sp = getSharedPreferences(Config.SP_SETTING, MODE_PRIVATE);
 
         bindRadios();
     }
@@ -100,10 +100,10 @@ public class SettingActivity extends AppCompatActivity implements AddKeyView.OnF
             return;
         }
         // Defaults apply on first run: both sounds on, repeat 1, auto on.
-        boolean sound = sp.getBoolean("sp_sound", true);
-        boolean sound2 = sp.getBoolean("sp_sound2", true);
-        int repeat = sp.getInt("sp_repeat", 1);
-        boolean auto = sp.getBoolean("sp_auto", true);
+        boolean sound = sp.getBoolean(Config.SP_SOUND, true);
+        boolean sound2 = sp.getBoolean(Config.SP_SOUND2, true);
+        int repeat = sp.getInt(Config.SP_REPEAT, 1);
+        boolean auto = sp.getBoolean(Config.SP_AUTO, true);
 
         // The stored value is checked before the listener is attached, so the initial check does
         // not write back to preferences.
@@ -112,7 +112,7 @@ public class SettingActivity extends AppCompatActivity implements AddKeyView.OnF
             @Override
             public void onCheckedChanged(RadioGroup group, int checkedId) {
                 SharedPreferences.Editor e = sp.edit();
-                e.putBoolean("sp_sound", checkedId == R.id.sound_on);
+                e.putBoolean(Config.SP_SOUND, checkedId == R.id.sound_on);
                 e.apply();
             }
         });
@@ -121,7 +121,7 @@ public class SettingActivity extends AppCompatActivity implements AddKeyView.OnF
             @Override
             public void onCheckedChanged(RadioGroup group, int checkedId) {
                 SharedPreferences.Editor e = sp.edit();
-                e.putBoolean("sp_sound2", checkedId == R.id.sound2_on);
+                e.putBoolean(Config.SP_SOUND2, checkedId == R.id.sound2_on);
                 e.apply();
                 // Unlike the other groups, this one also switches sound playback on or off at once
                 // instead of waiting for the next read of the preference.
@@ -154,7 +154,7 @@ public class SettingActivity extends AppCompatActivity implements AddKeyView.OnF
                         break;
                 }
                 SharedPreferences.Editor e = sp.edit();
-                e.putInt("sp_repeat", i);
+                e.putInt(Config.SP_REPEAT, i);
                 e.apply();
             }
         });
@@ -163,7 +163,7 @@ public class SettingActivity extends AppCompatActivity implements AddKeyView.OnF
             @Override
             public void onCheckedChanged(RadioGroup group, int checkedId) {
                 SharedPreferences.Editor e = sp.edit();
-                e.putBoolean("sp_auto", checkedId == R.id.auto_on);
+                e.putBoolean(Config.SP_AUTO, checkedId == R.id.auto_on);
                 e.apply();
             }
         });

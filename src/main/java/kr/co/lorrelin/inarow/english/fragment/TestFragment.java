@@ -26,6 +26,7 @@ import android.widget.TextView;
 import java.util.ArrayList;
 
 import kr.co.lorrelin.inarow.english.R;
+import kr.co.lorrelin.inarow.english.data.Config;
 import kr.co.lorrelin.inarow.english.data.DBPool;
 import kr.co.lorrelin.inarow.english.data.Random;
 import kr.co.lorrelin.inarow.english.data.Word;
@@ -111,8 +112,8 @@ public class TestFragment extends Fragment implements TestView2.OnOXListener {
         }
 
         // todo Test type 설정 -> 한글 / 영어
-        sp = context.getSharedPreferences("setting", Context.MODE_PRIVATE);
-        testType = TestView2.TestType.getTestType(sp.getString("sp_language", ""));
+        sp = context.getSharedPreferences(Config.SP_SETTING, Context.MODE_PRIVATE);
+        testType = TestView2.TestType.getTestType(sp.getString(Config.SP_LANGUAGE, ""));
 
         // todo View Reforming
         testLayout = (FrameLayout) fragmentView.findViewById(R.id.test_layout);
@@ -180,7 +181,7 @@ public class TestFragment extends Fragment implements TestView2.OnOXListener {
 
                         // save to SharedPreferences
                         SharedPreferences.Editor editor = sp.edit();
-                        editor.putString("sp_language", testType.toString());
+                        editor.putString(Config.SP_LANGUAGE, testType.toString());
                         editor.apply();
 
                         initTest();
