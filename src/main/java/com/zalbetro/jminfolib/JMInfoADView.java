@@ -786,7 +786,7 @@ public class JMInfoADView {
 
             // The slide banner fills the width and takes its height from JMInfoUtils. If that call
             // throws, the height stays 0.
-            RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams((int) MATCH_PARENT, (int) sub_layout_height2);
+            RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(MATCH_PARENT, (int) sub_layout_height2);
             layoutParams.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
             sub_layout.setLayoutParams(layoutParams);
 
@@ -2278,12 +2278,12 @@ public class JMInfoADView {
             Log.i("JMInfo", "getRandomNum start");
         }
 
-        ArrayList list = new ArrayList();
+        ArrayList<Integer> list = new ArrayList<>();
         if (JMInfoEnv.MODE_LOG) {
             Log.i("JMInfo", "getRandomNum new arrNumber ");
 
         }
-        ArrayList addProbability = new ArrayList();
+        ArrayList<Integer> addProbability = new ArrayList<>();
 
         if (JMInfoEnv.MODE_LOG) {
             Log.i("JMInfo", "getRandomNum new arrProbability ");
@@ -2342,9 +2342,7 @@ public class JMInfoADView {
                 }
 
                 // 최소 확률 값을 구해서 그 값의 5%에 해당하는 랜덤을 돌려야 한다.
-                Object minObj = Collections.min(addProbability);
-
-                float minN = (int) minObj;
+                float minN = Collections.min(addProbability);
 
                 if (JMInfoEnv.MODE_LOG) {
                     Log.i("JMInfo", "getRandomNum minN  = " + minN);
@@ -2376,7 +2374,7 @@ public class JMInfoADView {
                     for (int n = 0; n < valN; n++) {
                         int random_num = random.nextInt(randomNumSize);
 
-                        value = (int) list.get(random_num);
+                        value = list.get(random_num);
                         // 여기서 value 값이 결정됨.
                     }
                 }
@@ -4314,7 +4312,7 @@ public class JMInfoADView {
 
     public boolean checkAppInstalled_section(String section) {
         boolean result = false;
-        ArrayList arrayList;
+        ArrayList<BeanJMInfoList> arrayList;
 
         if (jmInfoADArchive != null) {
             arrayList = jmInfoADArchive.getADInfo_section(section);
@@ -4322,7 +4320,7 @@ public class JMInfoADView {
 
             if (arrayList != null && arrayList.size() > 0) {
 
-                BeanJMInfoList bjmil = (BeanJMInfoList) arrayList.get(0);
+                BeanJMInfoList bjmil = arrayList.get(0);
                 if (bjmil != null) {
 
 

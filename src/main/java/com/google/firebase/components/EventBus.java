@@ -17,8 +17,8 @@ import java.util.concurrent.Executor;
 
 class EventBus implements Publisher, Subscriber {
     private final Executor defaultExecutor;
-    private final Map<Class<?>, ConcurrentHashMap<EventHandler<Object>, Executor>> handlersByType = new HashMap();
-    private Queue<Event<?>> pendingEvents = new ArrayDeque();
+    private final Map<Class<?>, ConcurrentHashMap<EventHandler<Object>, Executor>> handlersByType = new HashMap<>();
+    private Queue<Event<?>> pendingEvents = new ArrayDeque<>();
 
     EventBus(Executor executor) {
         this.defaultExecutor = executor;
@@ -40,8 +40,7 @@ class EventBus implements Publisher, Subscriber {
     }
 
     private synchronized Set<Map.Entry<EventHandler<Object>, Executor>> getSubscribers(Event<?> event) {
-        Map<EventHandler<Object>, Executor> subscribers;
-        subscribers = (Map) this.handlersByType.get(event.getType());
+        Map<EventHandler<Object>, Executor> subscribers = this.handlersByType.get(event.getType());
         return subscribers == null ? Collections.emptySet() : subscribers.entrySet();
     }
 
@@ -51,7 +50,7 @@ class EventBus implements Publisher, Subscriber {
         Preconditions.checkNotNull(handler);
         Preconditions.checkNotNull(executor);
         if (!this.handlersByType.containsKey(type)) {
-            this.handlersByType.put(type, new ConcurrentHashMap());
+            this.handlersByType.put(type, new ConcurrentHashMap<>());
         }
         ((ConcurrentHashMap) this.handlersByType.get(type)).put(handler, executor);
     }
@@ -66,7 +65,7 @@ class EventBus implements Publisher, Subscriber {
         Preconditions.checkNotNull(type);
         Preconditions.checkNotNull(handler);
         if (this.handlersByType.containsKey(type)) {
-            Map<EventHandler<Object>, Executor> handlers = (ConcurrentHashMap) this.handlersByType.get(type);
+            Map<EventHandler<Object>, Executor> handlers = this.handlersByType.get(type);
             handlers.remove(handler);
             if (handlers.isEmpty()) {
                 this.handlersByType.remove(type);

@@ -152,10 +152,9 @@ public class IntroActivity extends Activity implements AddKeyView.OnFinishListen
 		this.getWindowManager().getDefaultDisplay().getMetrics(dm);
 		// 스크린 가로 세로 측정(동적 화면 사이즈 조절시 사용)
 		int width = dm.widthPixels;
-		// The ratio is computed in float and then widened to double, so 0.6 is compared as the
-		// float 0.6f; 0.5625 (1080/1920) and 0.625 are exact in binary.
-		float rateFloat = (float) dm.heightPixels / (float) width;
-		double rate = (double) rateFloat;
+		// The ratio is a float, so 0.6 is compared as the float 0.6f; 0.5625 (1080/1920) and 0.625
+		// are exact in binary.
+		float rate = (float) dm.heightPixels / width;
 		if (rate == 0.6f) {
 			Config.size1 = true;
 		} else if (rate == 0.5625) {
@@ -168,10 +167,10 @@ public class IntroActivity extends Activity implements AddKeyView.OnFinishListen
 
 		// Only densities of exactly 3.0 and 4.0 change densityRatio. Any other density keeps
 		// whatever value Config already holds.
-		if (dm.density == (float) 3.0) {
-			Config.densityRatio = (float) 1.5;
-		} else if (dm.density == (float) 4.0){
-			Config.densityRatio = (float) 2.0;
+		if (dm.density == 3.0f) {
+			Config.densityRatio = 1.5f;
+		} else if (dm.density == 4.0f){
+			Config.densityRatio = 2.0f;
 		}
 
 		// These slot numbers are the ids used by playSound, so slot 0 is the intro sound played by
