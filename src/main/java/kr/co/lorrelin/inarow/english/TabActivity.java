@@ -78,7 +78,7 @@ public class TabActivity extends AppCompatActivity {
         SoundCheckThread thread;
 
         if (level > 0) {
-            dbPool = DBPool.getInstance(TabActivity.this.context);
+            dbPool = DBPool.getInstance(context);
             // The loaded words are stored in the launching intent, so every fragment built from
             // getIntent().getExtras() later receives the same list.
             intent.putParcelableArrayListExtra("words", dbPool.wordsWithLevelAndTheme(level, theme));
@@ -93,7 +93,7 @@ public class TabActivity extends AppCompatActivity {
             // list is null and isEmpty throws.
             ArrayList<Word> theWords = intent.getParcelableArrayListExtra("words");
             if (theWords.isEmpty()) {
-                Toast.makeText(TabActivity.this.context, R.string.invalid, Toast.LENGTH_SHORT).show();
+                Toast.makeText(context, R.string.invalid, Toast.LENGTH_SHORT).show();
                 finish();
                 return;
             }

@@ -76,10 +76,10 @@ public class ThemeActivity extends AppCompatActivity {
                 }
                 SoundPoolManager.playSound(context, 1, 0);
                 Theme p = (Theme) parent.getItemAtPosition(position);
-                Intent intent = new Intent(ThemeActivity.this.context, TabActivity.class);
+                Intent intent = new Intent(context, TabActivity.class);
                 intent.putExtra("level_id", level_id);
                 intent.putExtra("theme_id", p.getThemeId());
-                ThemeActivity.this.context.startActivity(intent);
+                context.startActivity(intent);
             }
         });
     }

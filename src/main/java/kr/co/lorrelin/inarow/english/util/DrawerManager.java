@@ -77,16 +77,16 @@ public class DrawerManager {
         new Thread() {
             @Override
             public void run() {
-                DBPool dbPool = DBPool.getInstance(DrawerManager.this.context);
+                DBPool dbPool = DBPool.getInstance(context);
                 themes1 = dbPool.themesWithLevel(1);
                 themes2 = dbPool.themesWithLevel(2);
                 themes3 = dbPool.themesWithLevel(3);
 
-                fontPool = FontPool.getInstance(DrawerManager.this.context);
+                fontPool = FontPool.getInstance(context);
 
                 // The adapter is built here, after the three theme lists are loaded, because each
                 // ButtonAdapter copies its list reference when it is constructed.
-                menuAdapter = new MenuAdapter(DrawerManager.this.context);
+                menuAdapter = new MenuAdapter(context);
 
                 handler.post(new Runnable() {
                     @Override
@@ -156,9 +156,9 @@ public class DrawerManager {
         btnVoca.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                SoundPoolManager.playSound(DrawerManager.this.context, 1, 0);
-                Intent intent = new Intent(DrawerManager.this.context, MyVocaActivity.class);
-                DrawerManager.this.context.startActivity(intent);
+                SoundPoolManager.playSound(context, 1, 0);
+                Intent intent = new Intent(context, MyVocaActivity.class);
+                context.startActivity(intent);
             }
         });
     }
@@ -210,7 +210,7 @@ public class DrawerManager {
         new Thread() {
             @Override
             public void run() {
-                DBPool dbPool = DBPool.getInstance(DrawerManager.this.context);
+                DBPool dbPool = DBPool.getInstance(context);
                 themes1 = dbPool.themesWithLevel(1);
                 themes2 = dbPool.themesWithLevel(2);
                 themes3 = dbPool.themesWithLevel(3);
@@ -327,11 +327,11 @@ public class DrawerManager {
                             @Override
                             public void onResult(boolean success) {
                                 if (success) {
-                                    SoundPoolManager.playSound(MenuAdapter.this.context, 1, 0);
-                                    Intent intent = new Intent(MenuAdapter.this.context, TabActivity.class);
+                                    SoundPoolManager.playSound(context, 1, 0);
+                                    Intent intent = new Intent(context, TabActivity.class);
                                     intent.putExtra("level_id", item.getLevel());
                                     intent.putExtra("theme_id", item.getThemeId());
-                                    MenuAdapter.this.context.startActivity(intent);
+                                    context.startActivity(intent);
                                 } else {
                                     // sounds for this level are missing: go to the download
                                     handler.post(new Runnable() {
@@ -414,7 +414,7 @@ public class DrawerManager {
             }
 
             // For example, group 0 shows "Level .1".
-            holder.textLevel.setText("Level .".concat(String.valueOf(groupPosition + 1)));
+            holder.textLevel.setText("Level ." + (groupPosition + 1));
 
             if (isExpanded) {
                 holder.textLevel.setTextColor(ContextCompat.getColor(context, R.color.drawer_button_text));

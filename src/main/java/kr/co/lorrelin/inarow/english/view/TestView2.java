@@ -99,28 +99,28 @@ public class TestView2 extends LinearLayout implements View.OnClickListener {
                 String str = "";
                 // An ENG test shows the Korean meaning and asks for the English; a KOR test does
                 // the reverse.
-                if (TestView2.this.testType == TestType.ENG) {
-                    str = TestView2.this.word.getKorea();
-                } else if (TestView2.this.testType == TestType.KOR) {
-                    str = TestView2.this.word.getEnglish();
+                if (testType == TestType.ENG) {
+                    str = word.getKorea();
+                } else if (testType == TestType.KOR) {
+                    str = word.getEnglish();
                 }
 
-                if (TestView2.this.testType == TestType.ENG) {
-                    int padding = TestView2.this.context.getResources().getDimensionPixelSize(R.dimen.test_text_padding);
-                    int viewWidth = TestView2.this.getWidth() - padding * 2;
-                    float textWidth = TestView2.this.tvWord.getPaint().measureText(str);
+                if (testType == TestType.ENG) {
+                    int padding = context.getResources().getDimensionPixelSize(R.dimen.test_text_padding);
+                    int viewWidth = getWidth() - padding * 2;
+                    float textWidth = tvWord.getPaint().measureText(str);
                     float textSize = 0;
                     // If the text is wider than the space inside the padding, a smaller size is
                     // used so long meanings fit.
                     if (viewWidth > textWidth)
-                        textSize = TestView2.this.context.getResources().getDimension(R.dimen.test_text_medium_size);
+                        textSize = context.getResources().getDimension(R.dimen.test_text_medium_size);
                     else
-                        textSize = TestView2.this.context.getResources().getDimension(R.dimen.test_text_small_size);
+                        textSize = context.getResources().getDimension(R.dimen.test_text_small_size);
 
-                    TestView2.this.tvWord.setTextSize(TypedValue.COMPLEX_UNIT_PX, textSize);
+                    tvWord.setTextSize(TypedValue.COMPLEX_UNIT_PX, textSize);
                 }
 
-                TestView2.this.tvWord.setText(str);
+                tvWord.setText(str);
             }
         });
 
