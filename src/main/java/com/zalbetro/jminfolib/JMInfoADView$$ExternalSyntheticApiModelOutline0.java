@@ -8,7 +8,7 @@ import com.google.android.gms.measurement.AppMeasurementJobService;
  * Only forwards to jobFinished so the call sits in its own method.
  */
 public final class JMInfoADView$$ExternalSyntheticApiModelOutline0 {
-  public static void m(AppMeasurementJobService appMeasurementJobService, JobParameters jobParameters, boolean z) {
-    appMeasurementJobService.jobFinished(jobParameters, z);
+  public static void jobFinished(AppMeasurementJobService appMeasurementJobService, JobParameters jobParameters, boolean wantsReschedule) {
+    appMeasurementJobService.jobFinished(jobParameters, wantsReschedule);
   }
 }
