@@ -75,7 +75,8 @@ public class CustomTelManager {
 
                 super.onCallStateChanged(state, incomingNumber);
             }
-        };        if (telephonyManager != null) {
+        };
+        if (telephonyManager != null) {
             telephonyManager.listen(phoneStateListener, PhoneStateListener.LISTEN_CALL_STATE);
             // Stays false when the telephony service is unavailable, so no callbacks will arrive.
             listening = true;
