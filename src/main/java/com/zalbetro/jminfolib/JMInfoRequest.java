@@ -516,9 +516,9 @@ public class JMInfoRequest
 	 * Parses the rows of a jinfo_info_new_day response. INFO_CINDEX and INFO_DIVIDE default to -1
 	 * and INFO_XBUTTON to "null" when absent; every other key is required.
 	 */
-	private ArrayList<com.zalbetro.jminfolib.beans.BeanJMInfoList> setBeanJMInfoList_newday(JSONArray json_infoList) throws JSONException
+	private ArrayList<BeanJMInfoList> setBeanJMInfoList_newday(JSONArray json_infoList) throws JSONException
 	{
-		ArrayList<com.zalbetro.jminfolib.beans.BeanJMInfoList> arr = new ArrayList<>();
+		ArrayList<BeanJMInfoList> arr = new ArrayList<>();
 		int listCount = json_infoList.length();
 		for(int idx = 0; idx < listCount; idx++)
 		{
@@ -832,7 +832,7 @@ public class JMInfoRequest
 								else if(info_res_use.equals("jinfo_info_new_day"))
 								{
 
-									ArrayList<com.zalbetro.jminfolib.beans.BeanJMInfoList> arr = null;
+									ArrayList<BeanJMInfoList> arr = null;
 
 									int listCount = service_data.getInt("info_list_count");
 									if(listCount > 0)

@@ -521,7 +521,7 @@ public class DownloadManager {
                             alertDialog = new AlertDialog.Builder(context);
                             alertDialog.setCancelable(false);
                             alertDialog.setMessage(R.string.download_fail_retry);
-                            alertDialog.setPositiveButton(R.string.ok, new android.content.DialogInterface.OnClickListener() {
+                            alertDialog.setPositiveButton(R.string.ok, new DialogInterface.OnClickListener() {
                                 @Override
                                 public void onClick(DialogInterface dialogInterface, int i) {
                                     dialogInterface.dismiss();
@@ -655,7 +655,7 @@ public class DownloadManager {
                                             alertDialog.setCancelable(false);
                                             alertDialog.setTitle(R.string.unzip_fail);
                                             alertDialog.setMessage(context.getString(R.string.result_fail, getStringByteSize(extractFileSize)));
-                                            alertDialog.setPositiveButton(android.R.string.ok, new android.content.DialogInterface.OnClickListener() {
+                                            alertDialog.setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener() {
                                                 @Override
                                                 public void onClick(DialogInterface dialog, int which) {
                                                     // Deletes this level's files and its zip; the
