@@ -13,7 +13,6 @@ import android.widget.GridView;
  */
 public class ExpandableHeightGridView extends GridView {
 
-    private static int measuredSizeMask = View.MEASURED_SIZE_MASK;
     private boolean expanded = false;
 
     public ExpandableHeightGridView(Context context) {
@@ -37,7 +36,7 @@ public class ExpandableHeightGridView extends GridView {
         if (isExpanded()) {
             // AT_MOST with the largest size a MeasureSpec can hold lets the grid measure every row
             // instead of stopping at the parent's bounds.
-            int expandSpec = MeasureSpec.makeMeasureSpec(measuredSizeMask, MeasureSpec.AT_MOST);
+            int expandSpec = MeasureSpec.makeMeasureSpec(View.MEASURED_SIZE_MASK, MeasureSpec.AT_MOST);
             super.onMeasure(widthMeasureSpec, expandSpec);
 
             ViewGroup.LayoutParams params = getLayoutParams();
